@@ -97,21 +97,20 @@ public class SpreadApi implements NetServiceDelegate {
 		if (mDataSource != null) {
 			return mDataSource.getNormalAlertDO();
 		}
-		return null;
+		return normalAlertDO;
 	}
 	public BackfillAlertDO getBackfillAlertDO() {
 		return backfillAlertDO;
 	}
 	
 	/**
-	 * Without a data source this is always false; the data source decides readiness, not the
-	 * preparedToShowAlert field.
+	 * A data source, when set, decides readiness; without one, prepareToShowAlerts does.
 	 */
 	public boolean isPreparedToShowAlert() {
 		if (mDataSource != null) {
 			return mDataSource.isReadyToShowAlert();
 		} 
-		return false;
+		return preparedToShowAlert;
 	}
 
 	public UpdateDO getUpdateDO() {
@@ -195,6 +194,7 @@ public class SpreadApi implements NetServiceDelegate {
 		if (PubShareService.getInstance().isShoudUseBackupUrl() == false) {
 			SpreadUtil.countAndSaveStartTimes(globalCtx);
 		}
+		sendEveryTimeStartRequest();
 	}
 	
 	/**
@@ -298,6 +298,7 @@ public class SpreadApi implements NetServiceDelegate {
 		if (globalCtx == null) {
 			return;
 		}
+		preparedToShowAlert = true;
 		
 		((Activity)globalCtx).runOnUiThread(new Runnable() {
 			

@@ -1,5 +1,6 @@
 package com.g6677.game.spread;
 
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
 import android.widget.TextView;
@@ -7,8 +8,9 @@ import android.widget.TextView;
 import com.g6677.spread.activity.SpreadMoreListActivity;
 
 /**
- * Every hook returns null or leaves the view as it is, so the base class's own handling decides
- * how the list looks.
+ * The hooks leave the views as they are and return no images, so the base class's own handling
+ * decides how the list looks; only the close button gets a plain background, which its touch
+ * feedback tints.
  */
 public class TestMoreActivity extends SpreadMoreListActivity {
 
@@ -24,7 +26,7 @@ public class TestMoreActivity extends SpreadMoreListActivity {
 
 	@Override
 	public Drawable getCloseButtonImage() {
-		return null;
+		return new ColorDrawable(0xFFB0BEC5);
 	}
 
 	@Override

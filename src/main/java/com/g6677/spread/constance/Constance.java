@@ -10,10 +10,9 @@ public class Constance {
 	static public String SPREAD_SERVER_ADDRESS = "http://www.spread-server.example/GameManage/mobile.shtml?";
 	static public String SPREAD_SERVER_BACKUP_ADDRESS = "http://backup.spread-server.example/GameManage/mobile.shtml?";
 	/**
-	 * In SimpleDateFormat terms hh is the 1-12 hour with no AM/PM field, so morning and afternoon
-	 * times format alike.
+	 * HH is the 0-23 hour, so morning and afternoon times format apart.
 	 */
-	static public String DATE_FORMAT_STRING = "yyyy-MM-dd-hh-mm-ss";
+	static public String DATE_FORMAT_STRING = "yyyy-MM-dd-HH-mm-ss";
 	static public String REQUEST_TYPE_SEND = "REQUEST_TYPE_SEND";
 	static public String REQUEST_TYPE_CANCEL = "REQUEST_TYPE_CANCEL";
 	static public int HTTP_RQUEST_TIME_OUT_INTERVAL = 15000;		//请求超时时间15秒

@@ -13,6 +13,7 @@ import android.view.ViewTreeObserver;
 import com.g6677.game.spread.SpreadBanner;
 import com.g6677.game.spread.SpreadDialog;
 import com.g6677.spread.SpreadApi;
+import com.g6677.spread.constance.Constance;
 import com.g6677.spread.data.NormalAlertDO;
 import com.g6677.spread.service.NetService;
 import com.g6677.spread.service.NetServiceDelegate;
@@ -20,6 +21,7 @@ import com.g6677.spread.util.LanguageUtil;
 import com.g6677.spread.util.SpreadUtil;
 import com.tinypiece.android.common.support.UISupport;
 
+import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -206,6 +208,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			// built.
 			Dialog alt = isNewAlert?getNewAlert(alertDO,mainContext):getAlert(alertDO, mainContext);
 			alt.show();
+			SpreadUtil.saveDisplayInfoWithAppIDAndAlertType(alertDO.getAppID(), "1", mainContext);
 			SpreadApi.getInstance().normalAlertIsPresented();
 		}
 	}
@@ -268,8 +271,8 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	}
 
 	/**
-	 * An installed app is opened directly. Otherwise the click is reported from a timer thread,
-	 * and the response later opens the store page.
+	 * An installed app is opened directly. Otherwise the click is reported to the delegate from a
+	 * timer thread and to the server, whose response later opens the store page.
 	 */
 	public void onClickOpenApp(NormalAlertDO ordo,Context mainContext) {
 		// just open again.
@@ -283,6 +286,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		        }
 		    };
 		    timer.schedule(task, 0);
+		    sendClickReport(ordo, mainContext);
 		}
 	}
 	
@@ -298,7 +302,19 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		        }
 		    };
 		    timer.schedule(task, 0);
+		    sendClickReport(ordo, mainContext);
 		}
+	}
+	
+	private void sendClickReport(NormalAlertDO ordo, Context mainContext) {
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("alertType", "1");
+		params.put("action", "adsClick");
+		params.put("clickAppId", ordo.getAppID());
+		NetService service = new NetService();
+		service.setDelegate(this);
+		String url = NetService.appendUrlWithParams(NetService.getCommonRequestStringComponent(mainContext), params);
+		service.sendHttpRequest(url, Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
 	}
 
 	@Override

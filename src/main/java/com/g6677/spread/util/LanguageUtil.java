@@ -14,8 +14,7 @@ public class LanguageUtil {
 		jaMap.put("ok", "はい");
 		jaMap.put("cancel", "キャンセル");
 		jaMap.put("wait", "しばらくお待ち下さい...");
-		// Lookups must use this exact key spelling, here and in the English map.
-		jaMap.put("loaing", "読み込み中");
+		jaMap.put("loading", "読み込み中");
 		jaMap.put("updateToVersion", "バージョン更新:");
 		jaMap.put("Error", "エラー");
 		jaMap.put("connection_error", "アプリ情報を読み込みに失敗しました!");
@@ -30,7 +29,7 @@ public class LanguageUtil {
 		enMap.put("ok", "OK");
 		enMap.put("cancel", "Cancel");
 		enMap.put("wait", "Please wait...");
-		enMap.put("loaing", "Loading");
+		enMap.put("loading", "Loading");
 		enMap.put("updateToVersion", "Update to version: ");
 		enMap.put("Error", "Error");
 		enMap.put("connection_error", "Get app list error!");

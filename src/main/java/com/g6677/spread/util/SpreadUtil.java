@@ -212,8 +212,8 @@ public class SpreadUtil {
 	 *
 	 */
 	public static ArrayList<LocalDisplayAppDO> getLocalAppInfoList(Context context) {
-		// Returns an empty list when nothing is stored. Returns null when the JSON cannot be
-		// parsed or a record lacks one of its five fields. The stored shape is
+		// Returns an empty list when nothing is stored, and also when the JSON cannot be parsed
+		// or a record lacks one of its five fields. The stored shape is
 		// {"array":[{appID,startTimes,beginTime,showTimes,showType}]}.
 		ArrayList<LocalDisplayAppDO> localDisplayAppList = new ArrayList<LocalDisplayAppDO>();
 		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
@@ -237,7 +237,7 @@ public class SpreadUtil {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			localDisplayAppList = null;
+			localDisplayAppList = new ArrayList<LocalDisplayAppDO>();
 		}
 		return localDisplayAppList;
 	}

@@ -1,0 +1,12 @@
+package com.g6677.spread.service;
+
+/**
+ * Receives the outcome of a NetService request on the UI thread.
+ */
+public interface NetServiceDelegate {
+	void didReceiveResponse(String responseString, NetService ns);
+
+	void didFailToReceiveResponse(String responseString, NetService ns);
+
+	void didCancelUrlConnectiong(NetService ns);
+}
