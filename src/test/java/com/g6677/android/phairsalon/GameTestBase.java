@@ -70,8 +70,40 @@ public abstract class GameTestBase {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
     }
 
+    protected org.robolectric.android.controller.ActivityController<MaternityDoctor> controller;
+
     protected MaternityDoctor launch() {
-        return Robolectric.buildActivity(MaternityDoctor.class).setup().get();
+        controller = Robolectric.buildActivity(MaternityDoctor.class).setup();
+        return controller.get();
+    }
+
+    /**
+     * Writes a spread server data file under target/test-data and returns its path.
+     */
+    protected static String dataFile(String name, String json) throws Exception {
+        java.io.File file = new java.io.File("target/test-data/" + name + ".json");
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), json.getBytes("UTF-8"));
+        return file.getPath();
+    }
+
+    /**
+     * Installs a package with a launcher activity, as the device would have it.
+     */
+    protected void installApp(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        android.content.Intent launcher = new android.content.Intent(android.content.Intent.ACTION_MAIN, null);
+        launcher.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        launcher.setPackage(packageName);
+        android.content.pm.ResolveInfo resolveInfo = new android.content.pm.ResolveInfo();
+        resolveInfo.activityInfo = new android.content.pm.ActivityInfo();
+        resolveInfo.activityInfo.packageName = packageName;
+        resolveInfo.activityInfo.name = packageName + ".Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, resolveInfo);
     }
 
     protected static void clearStatic(Class<?> type, String name) throws Exception {
