@@ -112,6 +112,10 @@ public abstract class GameTestBase {
         field.set(null, null);
     }
 
+    protected static void waitForLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /**
      * Runs the main looper until the condition holds; fails after ten seconds.
      */
