@@ -46,7 +46,7 @@ public abstract class GameTestBase {
         clearStatic(SpreadBanner.class, "mInstance");
         clearStatic(FriendGameService.class, "friend");
         FirebaseApp.clearInstancesForTest();
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setGlEsVersion(0x20000);
         server = startServer(SpreadServer.DEFAULT_DATA_FILE);
     }
