@@ -14,7 +14,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.util.Log;
 import android.widget.RelativeLayout;
 
 import com.chartboost.sdk.Chartboost;

@@ -18,6 +18,8 @@ import com.google.firebase.FirebaseApp;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import spreadserver.SpreadServer;
 
@@ -37,6 +40,7 @@ import spreadserver.SpreadServer;
 public abstract class GameTestBase {
     protected Application app;
     protected SpreadServer server;
+    private ThreadPoolExecutor requests;
 
     @Before
     public void setUpHost() throws Exception {
@@ -49,10 +53,22 @@ public abstract class GameTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
         setGlEsVersion(0x20000);
         server = startServer(SpreadServer.DEFAULT_DATA_FILE);
+        requests = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
     }
 
+    /**
+     * Lets the spread requests of this test finish here, so that none answers into the next test.
+     */
     @After
-    public void stopServer() {
+    public void finishRequestsAndStopServer() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty())) {
+            waitForLooper();
+            Thread.sleep(20);
+        }
+        waitForLooper();
+        requests.shutdown();
         server.stop();
     }
 

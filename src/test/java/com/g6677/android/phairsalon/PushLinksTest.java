@@ -2,7 +2,6 @@ package com.g6677.android.phairsalon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,17 +12,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralerix.diguo.template.MyFirebaseMessagingService;
 import com.dralerix.diguo.template.UnityFirebase;
-import com.dralerix.diguo.template.UnityNativeAd;
 import com.g6677.game.spread.SpreadDialog;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
@@ -71,6 +66,7 @@ public class PushLinksTest extends GameTestBase {
         assertTrue(dialog instanceof SpreadDialog);
         assertEquals("New game!", ((TextView) dialog.findViewById(R.id.nameText)).getText().toString());
         assertEquals("Try Pet Vet today.", ((TextView) dialog.findViewById(R.id.descText)).getText().toString());
+        waitFor(() -> ((ImageView) dialog.findViewById(R.id.iconTitle)).getDrawable() != null);
         dialog.findViewById(R.id.submitBtn).performClick();
         assertFalse(dialog.isShowing());
         Intent browser = shadowOf(activity).getNextStartedActivity();

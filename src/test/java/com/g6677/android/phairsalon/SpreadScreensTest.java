@@ -24,8 +24,8 @@ import com.g6677.game.spread.SpreadPrivacyPolicy;
 import com.g6677.game.spread.TestMoreActivity;
 import com.g6677.spread.SpreadApi;
 import com.g6677.spread.SpreadApiDelegate;
-import com.g6677.spread.constance.Constance;
 import com.g6677.spread.service.PubShareService;
+import com.github.droidfu.widgets.WebImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,6 +70,8 @@ public class SpreadScreensTest extends GameTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Pet Vet", ((TextView) row.findViewById(R.id.app_name)).getText().toString());
         assertEquals("FREE", ((Button) row.findViewById(R.id.free_button)).getText().toString());
+        waitFor(() -> list.getChildCount() == 2
+                && ((WebImageView) list.getChildAt(0).findViewById(R.id.icon)).getDrawable() != null);
 
         list.performItemClick(row, 0, 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
