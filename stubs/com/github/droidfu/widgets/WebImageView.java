@@ -7,6 +7,8 @@ package com.github.droidfu.widgets;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -52,7 +54,7 @@ public class WebImageView extends ImageView {
                     e.printStackTrace();
                 }
                 final Bitmap loaded = bitmap;
-                post(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         // A row recycled for another URL meanwhile keeps its new image.

@@ -1,7 +1,8 @@
 package com.g6677.spread.data;
 
 /**
- * One promoted app of the server's alert list; minNumber and maxNumber bound its slice of the total weight.
+ * One promoted app of the server's alert list; minNumber and maxNumber bound its slice of the
+ * total weight.
  */
 public class NormalAlertDO {
 	private String appID;

@@ -1,10 +1,10 @@
 package com.ixnotia.admediation.common;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-
-import com.tinypiece.android.common.app.FAppUtil;
 
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +30,17 @@ public class DGAdUtils {
         }
     }
 
+    /**
+     * The manifest meta-data value as text, or null when it is absent.
+     */
     public static String getMetaData(Context context, String key) {
-        return FAppUtil.getMetaData(context, key);
+        try {
+            Bundle metaData = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            Object value = metaData == null ? null : metaData.get(key);
+            return value == null ? null : value.toString();
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
 }

@@ -76,7 +76,14 @@ public class GameStart extends GameTestBase {
     }
 
     private static void printTree(View view, String indent) {
-        String id = view.getId() == View.NO_ID ? "" : " #" + view.getResources().getResourceEntryName(view.getId());
+        String id = "";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = " #" + view.getResources().getResourceEntryName(view.getId());
+            } catch (android.content.res.Resources.NotFoundException generated) {
+                id = " #" + Integer.toHexString(view.getId());
+            }
+        }
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + id + text
                 + (view.getVisibility() == View.VISIBLE ? "" : " (hidden)")
