@@ -9,7 +9,6 @@ import java.util.Hashtable;
 
 public class Tapjoy {
     private static boolean sConnected = false;
-    private static boolean sDebugEnabled = false;
     private static TJVideoListener sVideoListener;
 
     public static boolean isConnected() {
@@ -17,7 +16,6 @@ public class Tapjoy {
     }
 
     public static void setDebugEnabled(boolean enabled) {
-        sDebugEnabled = enabled;
     }
 
     public static boolean connect(Context context, String sdkKey, Hashtable<String, ?> flags, TJConnectListener listener) {

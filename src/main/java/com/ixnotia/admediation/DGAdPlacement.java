@@ -78,10 +78,6 @@ public abstract class DGAdPlacement {
         mPlacementId = placementId;
     }
 
-    public String getPlacementId() {
-        return mPlacementId;
-    }
-
     public void setListener(DGAdPlacementListener listener) {
         mListener = listener;
     }

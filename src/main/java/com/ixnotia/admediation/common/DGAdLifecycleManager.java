@@ -7,7 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The host forwards its activity's lifecycle here; each call reaches every registered listener.
+ * The host forwards its activity's resume and pause here; each call reaches every registered
+ * listener.
  */
 public class DGAdLifecycleManager {
 
@@ -53,40 +54,11 @@ public class DGAdLifecycleManager {
         return new ArrayList<>(mListeners);
     }
 
-    public void onCreate(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onCreate(activity);
-    }
-
-    public void onStart(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onStart(activity);
-    }
-
-    public void onPause(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onPause(activity);
-    }
-
     public void onResume(Activity activity) {
         for (DGAdLifecycleListener listener : listeners()) listener.onResume(activity);
     }
 
-    public void onStop(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onStop(activity);
-    }
-
-    public void onDestroy(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onDestroy(activity);
-    }
-
-    public void onRestart(Activity activity) {
-        for (DGAdLifecycleListener listener : listeners()) listener.onRestart(activity);
-    }
-
-    /**
-     * True when a listener handled the back press.
-     */
-    public boolean onBackPressed(Activity activity) {
-        boolean handled = false;
-        for (DGAdLifecycleListener listener : listeners()) handled |= listener.onBackPressed(activity);
-        return handled;
+    public void onPause(Activity activity) {
+        for (DGAdLifecycleListener listener : listeners()) listener.onPause(activity);
     }
 }
