@@ -1,18 +1,23 @@
 /*
  * Stand-in for the IronSource SDK's demand-only calls (an ad service, not served). It always
  * fills: an interstitial instance is ready as soon as it is loaded, and after the rewarded video
- * init the app's default instance "0" reports a video available. Showing calls the listener back
- * in the SDK's order.
+ * init the app's default instance "0" reports a video available, on the main thread. A load that
+ * comes before the interstitial listener is set is reported to that listener once it is set.
+ * Showing calls the listener back in the SDK's order.
  */
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ironsource.mediationsdk.model.Placement;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.sdk.ISDemandOnlyRewardedVideoListener;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class IronSource {
@@ -26,6 +31,7 @@ public class IronSource {
     private static ISDemandOnlyInterstitialListener sInterstitialListener;
     private static ISDemandOnlyRewardedVideoListener sRewardedVideoListener;
     private static final Set<String> sReadyInterstitials = new HashSet<>();
+    private static final Set<String> sUnreportedInterstitials = new HashSet<>();
     private static final Set<String> sAvailableVideos = new HashSet<>();
     private static Boolean sConsent;
 
@@ -38,7 +44,17 @@ public class IronSource {
     }
 
     public static void setISDemandOnlyInterstitialListener(ISDemandOnlyInterstitialListener listener) {
-        sInterstitialListener = listener;
+        List<String> unreported = new ArrayList<>();
+        synchronized (sReadyInterstitials) {
+            sInterstitialListener = listener;
+            if (listener != null) {
+                unreported.addAll(sUnreportedInterstitials);
+                sUnreportedInterstitials.clear();
+            }
+        }
+        for (String instanceId : unreported) {
+            listener.onInterstitialAdReady(instanceId);
+        }
     }
 
     public static void setISDemandOnlyRewardedVideoListener(ISDemandOnlyRewardedVideoListener listener) {
@@ -51,9 +67,14 @@ public class IronSource {
                 synchronized (sAvailableVideos) {
                     sAvailableVideos.add(DEFAULT_INSTANCE_ID);
                 }
-                if (sRewardedVideoListener != null) {
-                    sRewardedVideoListener.onRewardedVideoAvailabilityChanged(DEFAULT_INSTANCE_ID, true);
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sRewardedVideoListener != null) {
+                            sRewardedVideoListener.onRewardedVideoAvailabilityChanged(DEFAULT_INSTANCE_ID, true);
+                        }
+                    }
+                });
             }
         }
     }
@@ -71,11 +92,16 @@ public class IronSource {
     }
 
     public static void loadISDemandOnlyInterstitial(String instanceId) {
+        ISDemandOnlyInterstitialListener listener;
         synchronized (sReadyInterstitials) {
             sReadyInterstitials.add(instanceId);
+            listener = sInterstitialListener;
+            if (listener == null) {
+                sUnreportedInterstitials.add(instanceId);
+            }
         }
-        if (sInterstitialListener != null) {
-            sInterstitialListener.onInterstitialAdReady(instanceId);
+        if (listener != null) {
+            listener.onInterstitialAdReady(instanceId);
         }
     }
 
