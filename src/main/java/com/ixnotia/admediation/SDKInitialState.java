@@ -2,6 +2,8 @@ package com.ixnotia.admediation;
 
 import android.content.Context;
 
+import com.facebook.ads.AudienceNetworkAds;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -17,5 +19,8 @@ public class SDKInitialState {
     public static AtomicBoolean isFacebookInitialized = new AtomicBoolean(false);
 
     public static void checkFacebookInit(Context context) {
+        if (!isFacebookInitialized.getAndSet(true)) {
+            AudienceNetworkAds.initialize(context);
+        }
     }
 }

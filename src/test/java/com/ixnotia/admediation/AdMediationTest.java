@@ -34,6 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 public class AdMediationTest extends GameTestBase {
 
@@ -125,7 +126,8 @@ public class AdMediationTest extends GameTestBase {
     }
 
     @Test
-    public void facebookMapsItsNetworkErrorAndReportsAShowBeforeLoading() throws Exception {
+    public void facebookInitialisesOnceMapsItsNetworkErrorAndReportsAShowBeforeLoading() throws Exception {
+        SDKInitialState.isFacebookInitialized.set(false);
         FacebookRewardedVideo video = new FacebookRewardedVideo();
         video.show();
         video.loadRewardedVideo(activity, recorder, info(FacebookInterstitial.PLACEMENT_ID_KEY, "fb_video"));
@@ -136,6 +138,10 @@ public class AdMediationTest extends GameTestBase {
         waitFor(() -> recorder.events.size() == 1 && interstitialRecorder.events.size() == 1);
         assertEquals("failed NO_CONNECTION", recorder.events.get(0));
         assertEquals("failed NO_CONNECTION", interstitialRecorder.events.get(0));
+        assertTrue(SDKInitialState.isFacebookInitialized.get());
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FBAudienceNetwork")) {
+            assertFalse(item.msg, item.msg.contains("AudienceNetworkAds.initialize()"));
+        }
         assertEquals("fb_video", video.sdkPlacementId(null));
         assertFalse(video.isReady());
         video.show();
@@ -287,6 +293,22 @@ public class AdMediationTest extends GameTestBase {
         placement.showAD(false);
         // two ads were cached: the third show finds the cache empty and reports nothing
         assertEquals(6, recorder.events.size());
+    }
+
+    @Test
+    public void aSharedIronSourceAdShowsToThePlacementThatShowsIt() throws Exception {
+        DGAdRewardedVideoPlacement first = filledPlacement();
+        Recorder other = new Recorder();
+        DGAdRewardedVideoPlacement second = new DGAdRewardedVideoPlacement("rewarded_video");
+        second.setListener(other);
+        second.loadAD(activity);
+        waitFor(() -> other.has("filled ironsource_rv"));
+        recorder.events.clear();
+        other.events.clear();
+        first.showADByPlatforms(DGAdPlatform.IronSource2.getValue());
+        assertEquals(Arrays.asList("impression ironsource_rv", "completed ironsource_rv", "disappear ironsource_rv"),
+                recorder.events);
+        assertTrue(other.events.isEmpty());
     }
 
     @Test

@@ -332,9 +332,13 @@ public class SpreadUtil {
 	public static String calccalculateCurrentServerTime() {
 		Date currentDate = new Date();
 		Date localTime = PubShareService.getInstance().getLocalTime();
-		// Requires saveServerTime first. For example, server 10:00:00 saved at local 09:58:00,
-		// then read at local 09:59:30: 90 s have elapsed, giving 10:01:30. Changing the device
-		// clock in between shifts the result.
+		// Before saveServerTime (no answer from the server yet) the local time stands in, as it
+		// does in saveServerTime for a server time that cannot be read.
+		if (localTime == null) {
+			return getTextFromDateAndFormate(currentDate, Constance.DATE_FORMAT_STRING);
+		}
+		// For example, server 10:00:00 saved at local 09:58:00, then read at local 09:59:30: 90 s
+		// have elapsed, giving 10:01:30. Changing the device clock in between shifts the result.
 		long timeInterval = currentDate.getTime() - localTime.getTime();
 		Date serverTime = PubShareService.getInstance().getServerTime();
 		long calcTime = serverTime.getTime() + timeInterval;
@@ -418,7 +422,7 @@ public class SpreadUtil {
 			localDisplayAppDO.setAppID(appID);
 			localDisplayAppDO.setAppStartTimes(getStartTimes(context));
 			localDisplayAppDO.setShowTimes("1");
-			// Needs the server time from saveServerTime in this process.
+			// The estimated server time, or the local time before the server has answered.
 			localDisplayAppDO.setBeginTime(calccalculateCurrentServerTime());
 			localDisplayAppDO.setShowType(alertType);
 			localDisplayAppList.add(localDisplayAppDO);

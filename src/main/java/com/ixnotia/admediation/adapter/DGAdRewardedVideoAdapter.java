@@ -98,6 +98,8 @@ public class DGAdRewardedVideoAdapter extends DGAdAdapter implements DGAdRewarde
             onRewardedVideoPlaybackError(DGAdErrorCode.ADAPTER_NOT_FOUND);
             return;
         }
+        // A shared custom event answers the adapter that loaded last: point it back at this one.
+        mCustomEvent.setAdListener(this);
         mCustomEvent.show();
     }
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.g6677.game.spread.SpreadBanner;
 import com.g6677.game.spread.SpreadDialog;
 import com.g6677.spread.SpreadApi;
+import com.g6677.spread.SpreadApiDataSource;
 import com.g6677.spread.constance.Constance;
 import com.g6677.spread.data.NormalAlertDO;
 import com.g6677.spread.observer.UpdateAlertObserver;
@@ -116,6 +117,23 @@ public class SpreadFlowTest extends GameTestBase {
         SpreadApi.showNormalAlert(false);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Ice Cream Maker", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+    }
+
+    @Test
+    public void anAlertFromTheHostsDataSourceShowsBeforeTheServerAnswers() throws Exception {
+        final NormalAlertDO alert = new NormalAlertDO();
+        alert.setAppID("host.game");
+        alert.setAppName("Host Game");
+        SpreadApi.getInstance().setDataSource(new SpreadApiDataSource() {
+            @Override
+            public NormalAlertDO getNormalAlertDO() {
+                return alert;
+            }
+        });
+        SpreadApi.startSpread(Robolectric.buildActivity(Activity.class).setup().get());
+        SpreadApi.showNewNormalAlert(false);
+        assertEquals("Host Game", text(ShadowDialog.getLatestDialog(), R.id.nameText));
+        assertEquals("host.game", SpreadUtil.getLocalAppInfoList(app).get(0).getAppID());
     }
 
     @Test
