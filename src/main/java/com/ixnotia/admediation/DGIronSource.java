@@ -187,7 +187,7 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
     }
 
     public static void initInterstitial(final Activity activity, final String appKey, ArrayList<String> instanceIds) {
-        if (isInterstitialInited()) {
+        if (sInterstitialInited.getAndSet(true)) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
     }
 
     public static void initRewardedVideo(final Activity activity, final String appKey) {
-        if (isRewardedVideoInited()) {
+        if (sRewardedVideoInited.getAndSet(true)) {
             return;
         }
 

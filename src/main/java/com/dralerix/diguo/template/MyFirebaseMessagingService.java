@@ -55,9 +55,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 @Override
                 public void run() {
                     // These reads happen later, when the posted Runnable runs. String.valueOf
-                    // again turns absent fields into "null".
-                    String title = String.valueOf(remoteMessage.getNotification().getTitle());
-                    String body = String.valueOf(remoteMessage.getNotification().getBody());
+                    // again turns absent fields, or a message with data alone, into "null".
+                    RemoteMessage.Notification notification = remoteMessage.getNotification();
+                    String title = String.valueOf(notification == null ? null : notification.getTitle());
+                    String body = String.valueOf(notification == null ? null : notification.getBody());
                     final String urlvalue = String.valueOf(remoteMessage.getData().get("url"));
                     String icon = String.valueOf(remoteMessage.getData().get("icon"));
 

@@ -65,6 +65,7 @@ public class UnityNativeAd {
             // Reads the listener field by reflection. On any reflection failure it logs and
             // returns null.
             field = Class.forName(viewStr).getDeclaredField("mOnClickListener");
+            field.setAccessible(true);
 
             retrievedListener = (View.OnClickListener) field.get(view);
         } catch (NoSuchFieldException ex) {
@@ -255,18 +256,19 @@ public class UnityNativeAd {
                         button.setGravity(Gravity.CENTER);
                         int posType = dict.getInt("color_button_pos");
                         // 0 means wrap width aligned to the parent's left, 1 means full width, and
-                        // any other value means wrap width aligned right. Rules are added to the
-                        // existing params, so a left rule set by an earlier call stays when right
-                        // is added later. The cast needs the button's parent to be a
-                        // RelativeLayout.
+                        // any other value means wrap width aligned right; each side clears the
+                        // other's rule from an earlier call. The cast needs the button's parent
+                        // to be a RelativeLayout.
                         if (posType == 0) {
                         	((RelativeLayout.LayoutParams)button.getLayoutParams()).width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         	((RelativeLayout.LayoutParams)button.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 1);
+                        	((RelativeLayout.LayoutParams)button.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         } else if (posType == 1) {
                         	((RelativeLayout.LayoutParams)button.getLayoutParams()).width = RelativeLayout.LayoutParams.MATCH_PARENT;
                         } else {
                         	((RelativeLayout.LayoutParams)button.getLayoutParams()).width = RelativeLayout.LayoutParams.WRAP_CONTENT;
                         	((RelativeLayout.LayoutParams)button.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 1);
+                        	((RelativeLayout.LayoutParams)button.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
                         }
                     } else {
                         Log.e("MoPubNative", "native_cta not found!");

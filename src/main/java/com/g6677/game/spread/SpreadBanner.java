@@ -35,6 +35,10 @@ public class SpreadBanner extends FrameLayout {
 	protected boolean present = false;
 	
 	protected boolean showBackground = true;
+	/**
+	 * The latest icon address; a download for an earlier one is not shown.
+	 */
+	private String mIconUrl;
 	
 	public static synchronized SpreadBanner getInstance(Context context) {
 		if (mInstance == null) {
@@ -97,6 +101,7 @@ public class SpreadBanner extends FrameLayout {
 		}
 		
 		// Download the icon off the UI thread, then set it on the UI thread
+		mIconUrl = iconUrl;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -108,7 +113,9 @@ public class SpreadBanner extends FrameLayout {
 					mHandler.post(new Runnable() {						
 						@Override
 						public void run() {
-							iconView.setImageBitmap(bitmap);
+							if (iconUrl.equals(mIconUrl)) {
+								iconView.setImageBitmap(bitmap);
+							}
 						}
 					});
 				}
@@ -119,8 +126,8 @@ public class SpreadBanner extends FrameLayout {
 	public void setOnSubmitClickListener(View.OnClickListener listener) {
 		submitBtn.setOnClickListener(listener);
 		// The banner's own clickability follows hasData, while the icon and name stay clickable.
-		setClickable(hasData);
 		this.setOnClickListener(listener);
+		setClickable(hasData);
 		iconView.setClickable(true);
 		nameTextView.setClickable(true);
 		iconView.setOnClickListener(listener);

@@ -66,6 +66,10 @@ public abstract class SpreadMoreListActivity extends Activity {
 	 * tracking request answers first.
 	 */
 	private boolean startedOpenUrl = false;
+	/**
+	 * The app of the latest click; a timer or reply left from an earlier click opens nothing.
+	 */
+	private JSONObject clickedApp;
 
 	/**
 	 * Created with the activity on the UI thread. The timer runs on its own thread and posts here,
@@ -138,6 +142,7 @@ public abstract class SpreadMoreListActivity extends Activity {
 				// Reset on every click so a new selection can open its address after an earlier
 				// one was opened.
 				startedOpenUrl = false;
+				clickedApp = app;
 				
 				final Timer timer = new Timer();
 				TimerTask task = new TimerTask(){
@@ -191,7 +196,7 @@ public abstract class SpreadMoreListActivity extends Activity {
 	}
 	
 	private void openUrl(JSONObject app){
-		 if(!startedOpenUrl){
+		 if(!startedOpenUrl && app == clickedApp){
 			//关闭加载指示器
 			SpreadUtil.dismissLoadingIndicatorFromView(this);
 			//取得app地址
@@ -231,8 +236,8 @@ public abstract class SpreadMoreListActivity extends Activity {
 			public void didReceiveResponse(String data, NetService service) {
 				try {
 					JSONObject obj = new JSONObject(data);
-					// Only status 1 fills the list. Any other status shows the connection error
-					// toast.
+					// Only status 1 fills the list. Any other status, or a body that does not
+					// read as the expected JSON, shows the connection error toast.
 					if(obj.getInt("status") == 1){
 						JSONArray appList = obj.getJSONArray("appList");
 						resortAndPickApp(appList);
@@ -243,6 +248,7 @@ public abstract class SpreadMoreListActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SpreadMoreListActivity.this,LanguageUtil.getStringByKey("connection_error"), Toast.LENGTH_LONG).show();
 				}
 				SpreadUtil.dismissLoadingIndicatorFromView(SpreadMoreListActivity.this);
 			}

@@ -58,6 +58,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		}
 	};
 	protected Handler mHandler = new Handler();
+	private ViewTreeObserver.OnGlobalLayoutListener mLayoutListener;
 	
 	public boolean isBannerOnly() {
 		return mIsBannerOnly;
@@ -190,7 +191,6 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		if(!isCLoseDialog){
 			return;
 		}
-		isCLoseDialog = false;
 		final NormalAlertDO alertDO = getAlertDO();
 		if(alertDO == null) return;
 		currentAlertDO = alertDO;
@@ -207,6 +207,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			// isNewAlert selects the custom SpreadDialog; otherwise a standard AlertDialog is
 			// built.
 			Dialog alt = isNewAlert?getNewAlert(alertDO,mainContext):getAlert(alertDO, mainContext);
+			isCLoseDialog = false;
 			alt.show();
 			SpreadUtil.saveDisplayInfoWithAppIDAndAlertType(alertDO.getAppID(), "1", mainContext);
 			SpreadApi.getInstance().normalAlertIsPresented();
@@ -229,13 +230,16 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		// Scheduling here means each reload queues the next one while auto refresh stays on.
 		sb.checkBannerShow();
 		scheduleBannerRefreshIfEnabled();
-		// Every layout pass re-checks visibility, so refresh follows the banner's visibility.
-		sb.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+		// Every layout pass re-checks visibility, so refresh follows the banner's visibility. The
+		// listener of an earlier call is replaced, not kept beside the new one.
+		sb.getViewTreeObserver().removeOnGlobalLayoutListener(mLayoutListener);
+		mLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {
 				onVisibilityChanged();
 			}
-		});		
+		};
+		sb.getViewTreeObserver().addOnGlobalLayoutListener(mLayoutListener);
 	}
 	
 	protected Dialog getNewAlert(final NormalAlertDO alertDO, final Context ctx){

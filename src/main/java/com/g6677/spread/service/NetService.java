@@ -198,5 +198,11 @@ public class NetService {
 				}
 			}
 		}
+
+		// A cancelled task gets this call instead of onPostExecute.
+		@Override
+		protected void onCancelled(Boolean result) {
+			delegate.didCancelUrlConnectiong(NetService.this);
+		}
 	}
 }

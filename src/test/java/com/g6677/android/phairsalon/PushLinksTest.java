@@ -50,10 +50,10 @@ public class PushLinksTest extends GameTestBase {
         };
     }
 
-    private Dialog pushed(MaternityDoctor activity, String action) throws Exception {
+    private Dialog pushed(MaternityDoctor activity, RemoteMessage message) throws Exception {
         Dialog alert = ShadowDialog.getLatestDialog();
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
-        service.onMessageReceived(message(action));
+        service.onMessageReceived(message);
         waitForLooper();
         return ShadowDialog.getLatestDialog() == alert ? null : ShadowDialog.getLatestDialog();
     }
@@ -62,7 +62,7 @@ public class PushLinksTest extends GameTestBase {
     public void aStorePushShowsItsDialogAndConfirmOpensTheUrl() throws Exception {
         MaternityDoctor activity = launch();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
-        Dialog dialog = pushed(activity, "store");
+        Dialog dialog = pushed(activity, message("store"));
         assertTrue(dialog instanceof SpreadDialog);
         assertEquals("New game!", ((TextView) dialog.findViewById(R.id.nameText)).getText().toString());
         assertEquals("Try Pet Vet today.", ((TextView) dialog.findViewById(R.id.descText)).getText().toString());
@@ -78,11 +78,23 @@ public class PushLinksTest extends GameTestBase {
     public void cancelClosesAStorePushAndOtherActionsShowNothing() throws Exception {
         MaternityDoctor activity = launch();
         waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
-        Dialog dialog = pushed(activity, "store");
+        Dialog dialog = pushed(activity, message("store"));
         dialog.findViewById(R.id.cancelBtn).performClick();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNull(pushed(activity, "message"));
+        assertNull(pushed(activity, message("message")));
+    }
+
+    @Test
+    public void aStorePushWithDataAloneShowsItsDialogToo() throws Exception {
+        MaternityDoctor activity = launch();
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+        Bundle data = new Bundle();
+        data.putString("action", "store");
+        data.putString("url", "https://www.example.com/petvet");
+        Dialog dialog = pushed(activity, new RemoteMessage(data));
+        dialog.findViewById(R.id.submitBtn).performClick();
+        assertEquals("https://www.example.com/petvet", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

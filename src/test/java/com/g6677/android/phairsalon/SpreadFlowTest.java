@@ -23,6 +23,7 @@ import com.g6677.spread.constance.Constance;
 import com.g6677.spread.data.NormalAlertDO;
 import com.g6677.spread.observer.UpdateAlertObserver;
 import com.g6677.spread.service.NetService;
+import com.g6677.spread.service.NetServiceDelegate;
 import com.g6677.spread.util.LanguageUtil;
 import com.g6677.spread.util.SpreadUtil;
 
@@ -101,6 +102,7 @@ public class SpreadFlowTest extends GameTestBase {
         waitFor(() -> ((ImageView) dialog.findViewById(R.id.iconTitle)).getDrawable() != null);
         SpreadBanner banner = SpreadBanner.getInstance(app);
         assertEquals("Ice Cream Maker", ((TextView) banner.findViewById(R.id.nameText)).getText().toString());
+        int layoutListeners = layoutListeners(banner);
 
         dialog.findViewById(R.id.cancelBtn).performClick();
         assertFalse(dialog.isShowing());
@@ -108,6 +110,17 @@ public class SpreadFlowTest extends GameTestBase {
         activity.prevTime = System.currentTimeMillis() - 30000;
         controller.resume();
         waitFor(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog().isShowing());
+        // the banner shown again still follows its visibility through one layout listener
+        assertEquals(layoutListeners, layoutListeners(banner));
+    }
+
+    private static int layoutListeners(android.view.View view) throws Exception {
+        Field listeners = android.view.ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+        listeners.setAccessible(true);
+        Object list = listeners.get(view.getViewTreeObserver());
+        Method size = list.getClass().getDeclaredMethod("size");
+        size.setAccessible(true);
+        return (Integer) size.invoke(list);
     }
 
     @Test
@@ -134,6 +147,48 @@ public class SpreadFlowTest extends GameTestBase {
         SpreadApi.showNewNormalAlert(false);
         assertEquals("Host Game", text(ShadowDialog.getLatestDialog(), R.id.nameText));
         assertEquals("host.game", SpreadUtil.getLocalAppInfoList(app).get(0).getAppID());
+    }
+
+    @Test
+    public void anAlertAskedForBeforeTheHostHasOneShowsWhenAskedForAgain() throws Exception {
+        final NormalAlertDO[] alert = {null};
+        SpreadApi.getInstance().setDataSource(new SpreadApiDataSource() {
+            @Override
+            public NormalAlertDO getNormalAlertDO() {
+                return alert[0];
+            }
+        });
+        SpreadApi.startSpread(Robolectric.buildActivity(Activity.class).setup().get());
+        SpreadApi.showNewNormalAlert(false);
+        assertNull(ShadowDialog.getLatestDialog());
+        alert[0] = new NormalAlertDO();
+        alert[0].setAppID("host.game");
+        alert[0].setAppName("Host Game");
+        SpreadApi.showNewNormalAlert(false);
+        assertEquals("Host Game", text(ShadowDialog.getLatestDialog(), R.id.nameText));
+    }
+
+    @Test
+    public void aCancelledRequestIsReportedToItsDelegate() throws Exception {
+        final boolean[] cancelled = {false};
+        NetService request = new NetService();
+        request.setDelegate(new NetServiceDelegate() {
+            @Override
+            public void didReceiveResponse(String result, NetService ns) {
+            }
+
+            @Override
+            public void didFailToReceiveResponse(String errMsg, NetService ns) {
+            }
+
+            @Override
+            public void didCancelUrlConnectiong(NetService ns) {
+                cancelled[0] = true;
+            }
+        });
+        request.sendHttpRequest(NetService.getMoreRequestUrl(app), Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+        request.cancel();
+        waitFor(() -> cancelled[0]);
     }
 
     @Test
