@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -114,8 +116,8 @@ public class SpreadFlowTest extends GameTestBase {
         assertEquals(layoutListeners, layoutListeners(banner));
     }
 
-    private static int layoutListeners(android.view.View view) throws Exception {
-        Field listeners = android.view.ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
+    private static int layoutListeners(View view) throws Exception {
+        Field listeners = ViewTreeObserver.class.getDeclaredField("mOnGlobalLayoutListeners");
         listeners.setAccessible(true);
         Object list = listeners.get(view.getViewTreeObserver());
         Method size = list.getClass().getDeclaredMethod("size");
@@ -197,7 +199,7 @@ public class SpreadFlowTest extends GameTestBase {
         dialog.findViewById(R.id.submitBtn).performClick();
         assertFalse(dialog.isShowing());
         assertTrue((activity.findViewById(R.id.glContentLayout).getSystemUiVisibility()
-                & android.view.View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+                & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(ICE_CREAM, server.getRequests("adsClick").get(0).get("clickAppId"));
         Intent store = shadowOf(activity).getNextStartedActivity();
