@@ -55,8 +55,8 @@ public class SpreadApi implements NetServiceDelegate {
 	
 	private boolean preparedToShowAlert;
 	
-	private NormalAlertObserver no = null;
-	private BackfillAlertObserver bo = null;
+	private NormalAlertObserver normalObserver = null;
+	private BackfillAlertObserver backfillObserver = null;
 	
 	private boolean hasBeginBackfill = false;
 	
@@ -77,8 +77,8 @@ public class SpreadApi implements NetServiceDelegate {
 
 	public void setBannerOnly(boolean mIsBannerOnly) {
 		this.mIsBannerOnly = mIsBannerOnly;
-		if (no != null) {
-			no.setBannerOnly(this.mIsBannerOnly);
+		if (normalObserver != null) {
+			normalObserver.setBannerOnly(this.mIsBannerOnly);
 		}
 	}
 
@@ -88,8 +88,8 @@ public class SpreadApi implements NetServiceDelegate {
 
 	public void setAutorefreshEnabled(boolean mAutorefreshEnabled) {
 		this.mAutoRefreshEnabled = mAutorefreshEnabled;
-		if (no != null) {
-			no.setAutorefreshEnabled(this.mAutoRefreshEnabled);
+		if (normalObserver != null) {
+			normalObserver.setAutorefreshEnabled(this.mAutoRefreshEnabled);
 		}
 	}
 
@@ -139,50 +139,50 @@ public class SpreadApi implements NetServiceDelegate {
 	 * The flag is forwarded to the observer's setAmazon. Banner and auto-refresh settings are
 	 * copied again on every call, so the latest setter values apply.
 	 */
-	public static void showNormalAlert(boolean isHasRequestHeader) {
+	public static void showNormalAlert(boolean isAmazon) {
 		
 		SpreadApi api = getInstance();
-		if (api.no == null) {
-			api.no = new NormalAlertObserver(api.globalCtx);
+		if (api.normalObserver == null) {
+			api.normalObserver = new NormalAlertObserver(api.globalCtx);
 		}
-		api.no.setAmazon(isHasRequestHeader);
-		api.no.setBannerOnly(api.isBannerOnly());
-		api.no.setAutorefreshEnabled(api.isAutoRefreshEnabled());
-		api.no.showAlert(api.globalCtx);
+		api.normalObserver.setAmazon(isAmazon);
+		api.normalObserver.setBannerOnly(api.isBannerOnly());
+		api.normalObserver.setAutorefreshEnabled(api.isAutoRefreshEnabled());
+		api.normalObserver.showAlert(api.globalCtx);
 		
 	}
 	
-	public static void showNewNormalAlert(boolean isHasRequestHeader) {
+	public static void showNewNormalAlert(boolean isAmazon) {
 		SpreadApi api = getInstance();
 		// Once a backfill request has begun, new normal alerts are redirected to the backfill
 		// observer for the rest of the process.
 		if (!api.hasBeginBackfill) {
-			if (api.no == null) {
-				api.no = new NormalAlertObserver(api.globalCtx);
+			if (api.normalObserver == null) {
+				api.normalObserver = new NormalAlertObserver(api.globalCtx);
 			}
-			api.no.setIsNewAlert(true);
-			api.no.setAmazon(isHasRequestHeader);
-			api.no.setBannerOnly(api.isBannerOnly());
-			api.no.setAutorefreshEnabled(api.isAutoRefreshEnabled());
-			api.no.showAlert(api.globalCtx);
+			api.normalObserver.setIsNewAlert(true);
+			api.normalObserver.setAmazon(isAmazon);
+			api.normalObserver.setBannerOnly(api.isBannerOnly());
+			api.normalObserver.setAutorefreshEnabled(api.isAutoRefreshEnabled());
+			api.normalObserver.showAlert(api.globalCtx);
 		} else {
-			showNewBackfillAlert(isHasRequestHeader);
+			showNewBackfillAlert(isAmazon);
 		}
 	}
 	
-	public static void showNewBackfillAlert(boolean isHasRequestHeader) {
+	public static void showNewBackfillAlert(boolean isAmazon) {
 		
 		SpreadApi api = getInstance();
-		if (api.bo == null) {
-			api.bo = new BackfillAlertObserver(api.globalCtx);
+		if (api.backfillObserver == null) {
+			api.backfillObserver = new BackfillAlertObserver(api.globalCtx);
 		}
-		api.bo.setIsNewAlert(true);
-		api.bo.setAmazon(isHasRequestHeader);
-		if (api.no != null) {
-			api.no.setBannerOnly(api.isBannerOnly());
-			api.no.setAutorefreshEnabled(api.isAutoRefreshEnabled());
+		api.backfillObserver.setIsNewAlert(true);
+		api.backfillObserver.setAmazon(isAmazon);
+		if (api.normalObserver != null) {
+			api.normalObserver.setBannerOnly(api.isBannerOnly());
+			api.normalObserver.setAutorefreshEnabled(api.isAutoRefreshEnabled());
 		}
-		api.bo.showAlert(api.globalCtx);
+		api.backfillObserver.showAlert(api.globalCtx);
 		
 	}
 	

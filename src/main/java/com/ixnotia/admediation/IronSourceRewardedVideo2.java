@@ -91,7 +91,7 @@ public class IronSourceRewardedVideo2 extends DGAdRewardedVideoCustomEvent imple
     //RewardVideo Listener
 
     @Override
-    public void onRewardedVideoAvailabilityChanged(String inInstanceId, boolean b) {
+    public void onRewardedVideoAvailabilityChanged(String inInstanceId, boolean available) {
         // Every availability change is forwarded: true as a load success, false as a NO_FILL
         // failure. Losing availability after a success therefore also reaches the listener as a
         // failure.
@@ -99,7 +99,7 @@ public class IronSourceRewardedVideo2 extends DGAdRewardedVideoCustomEvent imple
             return;
         }
         if (getAdListener() != null) {
-            if (b) {
+            if (available) {
                 getAdListener().onRewardedVideoLoadSuccess();
             }
             else {

@@ -63,19 +63,19 @@ public class TapjoyRewardedVideo extends DGAdRewardedVideoCustomEvent implements
                     // other value, including null, disables it.
                     Tapjoy.setDebugEnabled(Boolean.valueOf((String)info.get(DEBUG_ENABLED)));
                 }
-                String sdsKeyId = (String)info.get(SDK_KEY);
+                String sdkKeyId = (String)info.get(SDK_KEY);
                 // The key from the extras is tried first, then the meta-data entry. If both are
                 // empty, the load fails with INTERNAL_ERROR and no connect is attempted.
-                if (TextUtils.isEmpty(sdsKeyId)) {
-                    sdsKeyId = DGAdUtils.getMetaData(context, "Tapjoy_SDKKey_ID");
+                if (TextUtils.isEmpty(sdkKeyId)) {
+                    sdkKeyId = DGAdUtils.getMetaData(context, "Tapjoy_SDKKey_ID");
                 }
-                if (TextUtils.isEmpty(sdsKeyId)) {
+                if (TextUtils.isEmpty(sdkKeyId)) {
                     DGAdLog.e("Tapjoy is not isConnected. You must call Tapjoy.connect()!");
                     getAdListener().onRewardedVideoLoadFailure(DGAdErrorCode.INTERNAL_ERROR);
                     return;
                 }
                 DGAdLog.d("Connecting to Tapjoy via settings...");
-                Tapjoy.connect(context, sdsKeyId, null, new TJConnectListener() {
+                Tapjoy.connect(context, sdkKeyId, null, new TJConnectListener() {
                     @Override
                     public void onConnectSuccess() {
                         DGAdLog.d("Tapjoy connected successfully");

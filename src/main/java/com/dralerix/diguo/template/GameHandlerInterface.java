@@ -45,7 +45,7 @@ public interface GameHandlerInterface {
     void setWillPausingAllAdsOnNativeShow();
     void pauseMCAdStickee();
     void resumeMCAdStickee();
-    void startGAIScreenForApp(String escceneName);
+    void startGAIScreenForApp(String sceneName);
     void setADLayoutUp(boolean bUp);
     void saveAssetsFileToSD(String fileName);
     void showExitConfirmDlg();

@@ -847,7 +847,7 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
     }
 
     @Override
-    public void startGAIScreenForApp(String escceneName) {
+    public void startGAIScreenForApp(String sceneName) {
     }
 
     @Override

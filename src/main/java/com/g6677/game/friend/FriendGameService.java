@@ -57,11 +57,11 @@ public class FriendGameService {
 	}
 	
 	/**
-	 * i is a FriendGameEnum type, and unknown values do nothing. A failed store launch is logged,
+	 * type is a FriendGameEnum type, and unknown values do nothing. A failed store launch is logged,
 	 * not rethrown.
 	 */
-	public void openGamesAdType(int i) {		
-		FriendGameEnum game = FriendGameEnum.getEnumByType(i);
+	public void openGamesAdType(int type) {		
+		FriendGameEnum game = FriendGameEnum.getEnumByType(type);
 		if (!game.equals(FriendGameEnum.NULL_APP)) {
 			Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW"); 

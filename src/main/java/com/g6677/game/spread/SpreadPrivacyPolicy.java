@@ -31,8 +31,8 @@ public class SpreadPrivacyPolicy extends Dialog {
 	    this.setContentView(R.layout.spread_privacy_policy);
 	    this.setCancelable(true);
 	    
-	    Button btApply = (Button)findViewById(R.id.pp_close_button);
-        btApply.setOnClickListener(new View.OnClickListener() {
+	    Button btClose = (Button)findViewById(R.id.pp_close_button);
+        btClose.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {    			
     			hidePP();
    	     	}

@@ -30,7 +30,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	 * True while no dialog is open. show() returns early while this is false, and every dialog
 	 * button sets it back to true.
 	 */
-	protected boolean isCLoseDialog = true;
+	protected boolean isCloseDialog = true;
 	/**
 	 * Limits openUrl to one store launch per dialog. It is reset each time a dialog is built.
 	 */
@@ -91,9 +91,9 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	 */
 	private void internalLoadAd() {
 		if (currentContext != null) {
-			NormalAlertDO ordo = getAlertDO();
-			if (ordo != null) {
-				currentAlertDO = ordo;
+			NormalAlertDO alertDO = getAlertDO();
+			if (alertDO != null) {
+				currentAlertDO = alertDO;
 				initSpreadBanner(currentAlertDO, currentContext);
 			}
 		}
@@ -141,13 +141,13 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			   .setNegativeButton(LanguageUtil.getStringByKey("ok"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					onClickOpenApp(alertDO, ctx);
-					isCLoseDialog = true;
+					isCloseDialog = true;
 					UISupport.getInstance().hideSystemUI();
 					dialog.dismiss();
 				}
 			}).setPositiveButton(LanguageUtil.getStringByKey("cancel"), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					isCLoseDialog = true;
+					isCloseDialog = true;
 					UISupport.getInstance().hideSystemUI();
 					dialog.cancel();
 				}
@@ -155,7 +155,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		return builder.create();
 	}
 	
-	public void openUrl(final NormalAlertDO nado,final Context context){
+	public void openUrl(final NormalAlertDO alertDO,final Context context){
 		if (!startedUrlActivity) {
 			// Remove the loading indicator
 			final Runnable mHideRunnable = new Runnable() {
@@ -167,12 +167,12 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			mHandler.post(mHideRunnable);
 			// Now, start the activity that opens the URL
 			startedUrlActivity = true;
-			String url = nado.getAppAddress();
+			String url = alertDO.getAppAddress();
 			if (url == null) {
-				url = "market://details?id=" + nado.getAppID();
+				url = "market://details?id=" + alertDO.getAppID();
 			} else {
 				if (!isAmazon() && !url.startsWith("market://details?id=")) {
-					url = "market://details?id=" + nado.getAppID();
+					url = "market://details?id=" + alertDO.getAppID();
 				}
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -188,7 +188,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	 * shown and reported as presented.
 	 */
 	public void show(Context mainContext) {
-		if(!isCLoseDialog){
+		if(!isCloseDialog){
 			return;
 		}
 		final NormalAlertDO alertDO = getAlertDO();
@@ -207,7 +207,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			// isNewAlert selects the custom SpreadDialog; otherwise a standard AlertDialog is
 			// built.
 			Dialog alt = isNewAlert?getNewAlert(alertDO,mainContext):getAlert(alertDO, mainContext);
-			isCLoseDialog = false;
+			isCloseDialog = false;
 			alt.show();
 			SpreadUtil.saveDisplayInfoWithAppIDAndAlertType(alertDO.getAppID(), "1", mainContext);
 			SpreadApi.getInstance().normalAlertIsPresented();
@@ -253,7 +253,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 			@Override
 			public void onClick(View v) {				
 				onClickOpenApp(alertDO, ctx);
-				isCLoseDialog = true;
+				isCloseDialog = true;
 				UISupport.getInstance().hideSystemUI();
 				dialog.dismiss();
 			}
@@ -262,7 +262,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		dialog.setCancelOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {				
-				isCLoseDialog = true;
+				isCloseDialog = true;
 				UISupport.getInstance().hideSystemUI();
 				dialog.dismiss();
 			}
@@ -278,10 +278,10 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	 * An installed app is opened directly. Otherwise the click is reported to the delegate from a
 	 * timer thread and to the server, whose response later opens the store page.
 	 */
-	public void onClickOpenApp(NormalAlertDO ordo,Context mainContext) {
+	public void onClickOpenApp(NormalAlertDO alertDO,Context mainContext) {
 		// just open again.
-		if (SpreadUtil.checkApkExist(mainContext, ordo.getAppID())) {
-		    SpreadUtil.openApp(ordo.getAppLocalUrl(), mainContext);
+		if (SpreadUtil.checkApkExist(mainContext, alertDO.getAppID())) {
+		    SpreadUtil.openApp(alertDO.getAppLocalUrl(), mainContext);
 		} else {
 		    timer = new Timer();
 		    TimerTask task = new TimerTask() {
@@ -290,14 +290,14 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		        }
 		    };
 		    timer.schedule(task, 0);
-		    sendClickReport(ordo, mainContext);
+		    sendClickReport(alertDO, mainContext);
 		}
 	}
 	
-	public void onBannerClickOpenApp(NormalAlertDO ordo, Context mainContext) {
+	public void onBannerClickOpenApp(NormalAlertDO alertDO, Context mainContext) {
 		// just open again.
-		if (SpreadUtil.checkApkExist(mainContext, ordo.getAppID())) {
-		    SpreadUtil.openApp(ordo.getAppLocalUrl(), mainContext);
+		if (SpreadUtil.checkApkExist(mainContext, alertDO.getAppID())) {
+		    SpreadUtil.openApp(alertDO.getAppLocalUrl(), mainContext);
 		} else {
 		    timer = new Timer();
 		    TimerTask task = new TimerTask() {
@@ -306,15 +306,15 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		        }
 		    };
 		    timer.schedule(task, 0);
-		    sendClickReport(ordo, mainContext);
+		    sendClickReport(alertDO, mainContext);
 		}
 	}
 	
-	private void sendClickReport(NormalAlertDO ordo, Context mainContext) {
+	private void sendClickReport(NormalAlertDO alertDO, Context mainContext) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("alertType", "1");
 		params.put("action", "adsClick");
-		params.put("clickAppId", ordo.getAppID());
+		params.put("clickAppId", alertDO.getAppID());
 		NetService service = new NetService();
 		service.setDelegate(this);
 		String url = NetService.appendUrlWithParams(NetService.getCommonRequestStringComponent(mainContext), params);

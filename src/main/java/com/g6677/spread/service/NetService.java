@@ -144,8 +144,8 @@ public class NetService {
 		private boolean sendRequest(String url) {
 			HttpURLConnection connection = null;
 			try {
-				URL pircURL = new URL(url);
-				connection = (HttpURLConnection) pircURL.openConnection();
+				URL requestUrl = new URL(url);
+				connection = (HttpURLConnection) requestUrl.openConnection();
 				connection.setConnectTimeout(timeoutInterval);
 				connection.connect();
 				int code = connection.getResponseCode();

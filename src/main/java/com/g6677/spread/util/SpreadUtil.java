@@ -329,7 +329,7 @@ public class SpreadUtil {
 	/*
 	 * 计算当前服务器预估时间
 	 */
-	public static String calccalculateCurrentServerTime() {
+	public static String calculateCurrentServerTime() {
 		Date currentDate = new Date();
 		Date localTime = PubShareService.getInstance().getLocalTime();
 		// Before saveServerTime (no answer from the server yet) the local time stands in, as it
@@ -380,8 +380,8 @@ public class SpreadUtil {
 			// 设置包名
 			appIntent.setPackage(pi.packageName);
 			// 通过getPackageManager()的queryIntentActivities方法遍历
-			List<ResolveInfo> appap = content.getPackageManager().queryIntentActivities(appIntent, 0);
-			ResolveInfo ri = appap.isEmpty() ? null : appap.get(0);
+			List<ResolveInfo> resolveInfos = content.getPackageManager().queryIntentActivities(appIntent, 0);
+			ResolveInfo ri = resolveInfos.isEmpty() ? null : resolveInfos.get(0);
 			if (ri != null) {
 				String packageNameTemp = ri.activityInfo.packageName;
 				String className = ri.activityInfo.name;
@@ -423,7 +423,7 @@ public class SpreadUtil {
 			localDisplayAppDO.setAppStartTimes(getStartTimes(context));
 			localDisplayAppDO.setShowTimes("1");
 			// The estimated server time, or the local time before the server has answered.
-			localDisplayAppDO.setBeginTime(calccalculateCurrentServerTime());
+			localDisplayAppDO.setBeginTime(calculateCurrentServerTime());
 			localDisplayAppDO.setShowType(alertType);
 			localDisplayAppList.add(localDisplayAppDO);
 		}

@@ -331,7 +331,7 @@ public class SpreadFlowTest extends GameTestBase {
     @Test
     public void theServerTimeIsReadOnTheTwentyFourHourClock() throws Exception {
         SpreadUtil.saveServerTime("2026-01-01-13-30-00");
-        assertTrue(SpreadUtil.calccalculateCurrentServerTime().startsWith("2026-01-01-13-30"));
+        assertTrue(SpreadUtil.calculateCurrentServerTime().startsWith("2026-01-01-13-30"));
     }
 
     @Test
