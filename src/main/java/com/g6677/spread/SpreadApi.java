@@ -373,10 +373,9 @@ public class SpreadApi implements NetServiceDelegate {
 			NormalAlertDO normalAppAlertDO = new NormalAlertDO();
 			if (!singleApp.isNull("appID")) {
 				normalAppAlertDO.setAppID(singleApp.getString("appID"));
-				String string = normalAppAlertDO.getAppID();
 				// Apps already installed, and this app itself, are skipped before their weight is
 				// added, so they can never be selected.
-				if (SpreadUtil.checkApkExist(globalCtx, string)) {
+				if (SpreadUtil.checkApkExist(globalCtx, normalAppAlertDO.getAppID())) {
 					continue;
 				}
 				if (normalAppAlertDO.getAppID().equals(SpreadUtil.getAppID(globalCtx))) {
@@ -443,8 +442,7 @@ public class SpreadApi implements NetServiceDelegate {
 			BackfillAlertDO backfillAppAlertDO = new BackfillAlertDO();
 			if (!singleApp.isNull("appID")) {
 				backfillAppAlertDO.setAppID(singleApp.getString("appID"));
-				String string = backfillAppAlertDO.getAppID();
-				if (SpreadUtil.checkApkExist(globalCtx, string)) {
+				if (SpreadUtil.checkApkExist(globalCtx, backfillAppAlertDO.getAppID())) {
 					continue;
 				}
 				if (backfillAppAlertDO.getAppID().equals(SpreadUtil.getAppID(globalCtx))) {
@@ -491,7 +489,7 @@ public class SpreadApi implements NetServiceDelegate {
 			throws JSONException, ParseException {
 		JSONObject rootObject = new JSONObject(responseString);
 		String updateFlagString = rootObject.getString("updateStatus");
-		boolean needUpdate = (updateFlagString != null && Integer.parseInt(updateFlagString) == 1) ? true : false;
+		boolean needUpdate = updateFlagString != null && Integer.parseInt(updateFlagString) == 1;
 		if (needUpdate) {
 			UpdateDO updateDO = new UpdateDO();
 			updateDO.setUpdateVersion(rootObject.getString("updateVersion"));
@@ -583,7 +581,7 @@ public class SpreadApi implements NetServiceDelegate {
 			String statusString = rootObject.getString("status");
 			// Only status "1" counts as success; any other value drops the whole response
 			// silently.
-			boolean success = (statusString != null && Integer.parseInt(statusString) == 1) ? true : false;
+			boolean success = statusString != null && Integer.parseInt(statusString) == 1;
 			
 			if (!success) {
 				return;

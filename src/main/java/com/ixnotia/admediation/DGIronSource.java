@@ -322,13 +322,12 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
         if (listener != null) {
             listener.onInterstitialAdReady(instanceId);
         } else {
-            Map<String, String> info = new HashMap<>();
+            final Map<String, String> info = new HashMap<>();
             info.put(KEY_INSTANCE_ID, instanceId);
-            final Map<String, String> finalInfo = info;
             DGAdUtils.runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    DGAdEvent.build(DGAdType.Interstitial, DGAdPlatform.IronSource2, finalInfo).dispatch();
+                    DGAdEvent.build(DGAdType.Interstitial, DGAdPlatform.IronSource2, info).dispatch();
                 }
             });
 
@@ -423,13 +422,12 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
             // With no listener, only an available video is broadcast as an event. An unavailable
             // one is just recorded.
             if (available) {
-                Map<String, String> info = new HashMap<>();
+                final Map<String, String> info = new HashMap<>();
                 info.put(KEY_INSTANCE_ID, instanceId);
-                final Map<String, String> finalInfo = info;
                 DGAdUtils.runOnUIThread(new Runnable() {
                     @Override
                     public void run() {
-                        DGAdEvent.build(DGAdType.RewardedVideo, DGAdPlatform.IronSource2, finalInfo).dispatch();
+                        DGAdEvent.build(DGAdType.RewardedVideo, DGAdPlatform.IronSource2, info).dispatch();
                     }
                 });
             }

@@ -107,7 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // CLEAR_TOP brings an existing MaternityDoctor to the front instead of stacking a new one.
         // The ONE_SHOT intent can fire only once. Because the notification id is fixed at 0, each
         // call replaces the previous notification.
-        Intent intent = new Intent(this, com.g6677.android.phairsalon.MaternityDoctor.class);
+        Intent intent = new Intent(this, MaternityDoctor.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT);

@@ -61,8 +61,7 @@ public class UnityFirebase {
 		// null.
 		if (json != null && json.length() > 2) {
 			try {
-				JSONObject res = new JSONObject(json);
-				return res;
+				return new JSONObject(json);
 			} catch (JSONException e) {
 			}
 		}
@@ -102,7 +101,7 @@ public class UnityFirebase {
 		String description, boolean use_google_api) {
 		Uri link = Uri.parse(linkstr);
 		FirebaseDynamicLinks dynamicLinks = FirebaseDynamicLinks.getInstance();
-		com.google.firebase.dynamiclinks.DynamicLink.Builder builder = dynamicLinks.createDynamicLink()
+		DynamicLink.Builder builder = dynamicLinks.createDynamicLink()
 			.setLink(link)
 			.setDynamicLinkDomain(dynamicLinkDomainuri)
 			// Open links with this app on Android

@@ -142,26 +142,25 @@ public class UnityNativeAd {
                 }
             };
 
-            View rootView = nativeAdView;
-            addOnClickListener(rootView, listener);
+            addOnClickListener(nativeAdView, listener);
 
-            ImageView iconView = (ImageView)rootView.findViewById(R.id.native_icon_image);
+            ImageView iconView = nativeAdView.findViewById(R.id.native_icon_image);
             if (iconView != null){
                 addOnClickListener(iconView, listener);
             }
-            TextView titleView = (TextView)rootView.findViewById(R.id.native_title);
+            TextView titleView = nativeAdView.findViewById(R.id.native_title);
             if (titleView != null) {
                 addOnClickListener(titleView, listener);
             }
-            TextView textView = (TextView)rootView.findViewById(R.id.native_text);
+            TextView textView = nativeAdView.findViewById(R.id.native_text);
             if (textView != null) {
                 addOnClickListener(textView, listener);
             }
-            TextView callToActionView = (TextView)rootView.findViewById(R.id.native_cta);
+            TextView callToActionView = nativeAdView.findViewById(R.id.native_cta);
             if (callToActionView != null) {
                 addOnClickListener(callToActionView, listener);
             }
-            ImageView mainImageView = (ImageView)rootView.findViewById(R.id.native_main_image);
+            ImageView mainImageView = nativeAdView.findViewById(R.id.native_main_image);
             if (mainImageView != null) {
                 addOnClickListener(mainImageView, listener);
             }
@@ -199,7 +198,7 @@ public class UnityNativeAd {
 
             if (dict.has("color_title")) {
                 try {
-                    TextView textView = (TextView) nativeAdView.findViewById(R.id.native_title);
+                    TextView textView = nativeAdView.findViewById(R.id.native_title);
                     if (textView != null) {
                     	textView.setTextColor(colorFromHexRGB(dict.getInt("color_title")));
                     } else {
@@ -212,7 +211,7 @@ public class UnityNativeAd {
 
             if (dict.has("color_content")) {
                 try {
-                    TextView textView = (TextView) nativeAdView.findViewById(R.id.native_text);
+                    TextView textView = nativeAdView.findViewById(R.id.native_text);
                     if (textView != null) {
                     	textView.setTextColor(colorFromHexRGB(dict.getInt("color_content")));
                     } else {
@@ -225,7 +224,7 @@ public class UnityNativeAd {
 
             if (dict.has("color_button_bg")) {
                 try {
-                    Button button = (Button) nativeAdView.findViewById(R.id.native_cta);
+                    Button button = nativeAdView.findViewById(R.id.native_cta);
                     if (button != null) {
                         button.setBackgroundColor(colorFromHexRGB(dict.getInt("color_button_bg")));
                     } else {
@@ -238,7 +237,7 @@ public class UnityNativeAd {
 
             if (dict.has("color_button_title")) {
                 try {
-                    Button button = (Button) nativeAdView.findViewById(R.id.native_cta);
+                    Button button = nativeAdView.findViewById(R.id.native_cta);
                     if (button != null) {
                         button.setTextColor(colorFromHexRGB(dict.getInt("color_button_title")));
                     } else {
@@ -251,7 +250,7 @@ public class UnityNativeAd {
 
             if (dict.has("color_button_pos")) {
                 try {
-                    Button button = (Button) nativeAdView.findViewById(R.id.native_cta);
+                    Button button = nativeAdView.findViewById(R.id.native_cta);
                     if (button != null) {
                         button.setGravity(Gravity.CENTER);
                         int posType = dict.getInt("color_button_pos");
@@ -282,14 +281,13 @@ public class UnityNativeAd {
 
 	//setAdRect
 	public void setNativeAdRect(RelativeLayout adView, float posx, float posy, float width, float height) {
-		Activity act = null;
-		act = (Activity) PubShareService.getInstance().getGameHandler();
+		Activity act = (Activity) PubShareService.getInstance().getGameHandler();
 
         Display display = act.getWindowManager().getDefaultDisplay();
         Point size = new Point();
         // getRealSize includes the system bars and exists only from API 17. Older versions fall
         // back to the usable display size.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
         } else {
             display.getSize(size);
@@ -307,8 +305,7 @@ public class UnityNativeAd {
 		// Created on first use as a transparent container attached to contentlayout. The game
 		// handler must be a Context.
 		if (nativeAd == null) {
-			GameHandlerInterface act = null;
-			act = (GameHandlerInterface) PubShareService.getInstance().getGameHandler();
+			GameHandlerInterface act = PubShareService.getInstance().getGameHandler();
 			nativeAd = new RelativeLayout((Context) act);
 			nativeAd.setBackgroundColor(Color.TRANSPARENT);
 			contentlayout.addView(nativeAd);
@@ -318,8 +315,7 @@ public class UnityNativeAd {
 
 	public RelativeLayout getNativeAdExit() {
 		if (nativeAdExit == null) {
-			GameHandlerInterface act = null;
-			act = (GameHandlerInterface) PubShareService.getInstance().getGameHandler();
+			GameHandlerInterface act = PubShareService.getInstance().getGameHandler();
 			nativeAdExit = new RelativeLayout((Context) act);
 			nativeAdExit.setBackgroundColor(Color.TRANSPARENT);
 			contentlayout.addView(nativeAdExit);
@@ -332,9 +328,6 @@ public class UnityNativeAd {
      * skip it. The container is shown either way.
      */
     public void showNativeAd(String placementId, String configJson) {        
-        GameHandlerInterface act = null;
-        act = (GameHandlerInterface) PubShareService.getInstance().getGameHandler();
-        
         Log.d("DiguoAD", "missing... showNativeAd");
         if (configJson != null && configJson.length() > 2) {
             try {
@@ -357,9 +350,6 @@ public class UnityNativeAd {
      * Same flow as showNativeAd, applied to the separate exit container.
      */
     public void showNativeAdExit(String placementId, String configJson) {        
-        GameHandlerInterface act = null;
-        act = (GameHandlerInterface) PubShareService.getInstance().getGameHandler();
-        
         Log.d("DiguoAD", "missing... showNativeAdExit");
         if (configJson != null && configJson.length() > 2) {
             try {

@@ -250,7 +250,7 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
 
         ADSupport.getInstance(this).setGameHandle(mHandler);
 
-        RelativeLayout adContentLayout = (RelativeLayout) findViewById(R.id.adContentLayout);
+        RelativeLayout adContentLayout = findViewById(R.id.adContentLayout);
 
         ADSupport.getInstance(this).setBannerContentLayout(adContentLayout);
         ADSupport.getInstance(this).setADSupportListener(mADSupportListener);
@@ -325,7 +325,7 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
             int height_pixel = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50.0f, getResources().getDisplayMetrics());
 
             mADContentLayout = new RelativeLayout(this);
-            android.widget.RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width_pixel, height_pixel);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(width_pixel, height_pixel);
             mADContentLayout.setLayoutParams(lp);
         }
 
@@ -340,7 +340,7 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
 
     public void loadAd(FrameLayout frameLayout) {
         // Repeats the banner wiring done in onCreate and shows the banner again.
-        RelativeLayout adContentLayout = (RelativeLayout) findViewById(R.id.adContentLayout);
+        RelativeLayout adContentLayout = findViewById(R.id.adContentLayout);
         ADSupport.getInstance(this).setGameHandle(mHandler);
         ADSupport.getInstance(this).setBannerContentLayout(adContentLayout);
         ADSupport.getInstance(this).setADSupportListener(mADSupportListener);
@@ -506,9 +506,6 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
         Log.d("GameShow\t", "onStart");
         hideSystemUI();
         ADSupport.getInstance(this).onStart();
-        int storeCode = DiguoConstants.STORE_CODE;
-        int storeAmazon = DiguoConstants.STORE_AMAZON;
-
         Chartboost.onStart(this);
 
         // The delegate and data source are set again on every onStart.

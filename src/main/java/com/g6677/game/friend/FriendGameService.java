@@ -24,8 +24,7 @@ public class FriendGameService {
 	public static synchronized FriendGameService getInstance() {
 		
 		if (friend == null) {
-			Activity tempActivity = (Activity) PubShareService.getInstance().getGameHandler();
-			friend = new FriendGameService(tempActivity);
+			friend = new FriendGameService((Activity) PubShareService.getInstance().getGameHandler());
 		}
 			
 		return friend;

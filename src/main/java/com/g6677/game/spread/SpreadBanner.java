@@ -55,10 +55,10 @@ public class SpreadBanner extends FrameLayout {
 		View view = lInflater.inflate(R.layout.spread_banner, null);
 		this.addView(view);
 		
-		submitBtn = (ImageButton) view.findViewById(R.id.submitBtn);
-		nameTextView = (TextView) view.findViewById(R.id.nameText);
-		iconView = (ImageView) view.findViewById(R.id.iconTitle);
-		background = (LinearLayout) view.findViewById(R.id.bar);
+		submitBtn = view.findViewById(R.id.submitBtn);
+		nameTextView = view.findViewById(R.id.nameText);
+		iconView = view.findViewById(R.id.iconTitle);
+		background = view.findViewById(R.id.bar);
 	}
 	
 	public void setAppName(String appName) {

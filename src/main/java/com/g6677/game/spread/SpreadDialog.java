@@ -52,7 +52,7 @@ public class SpreadDialog extends Dialog {
         super.onCreate(savedInstanceState);
         this.setContentView(layoutRes);
         
-        cancelBtn = (ImageButton) findViewById(R.id.cancelBtn);
+        cancelBtn = findViewById(R.id.cancelBtn);
 		cancelBtn.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -68,7 +68,7 @@ public class SpreadDialog extends Dialog {
 			}
 		});
 		
-		submitBtn = (ImageButton) findViewById(R.id.submitBtn);
+		submitBtn = findViewById(R.id.submitBtn);
 		submitBtn.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
@@ -87,9 +87,9 @@ public class SpreadDialog extends Dialog {
 		submitBtn.setOnClickListener(submitListener);
 		cancelBtn.setOnClickListener(cancelListener);
 		
-		nameTextView = (TextView) findViewById(R.id.nameText);
-		descTextView = (TextView) findViewById(R.id.descText);
-		iconView = (ImageView) findViewById(R.id.iconTitle);
+		nameTextView = findViewById(R.id.nameText);
+		descTextView = findViewById(R.id.descText);
+		iconView = findViewById(R.id.iconTitle);
 		
 		// Applies the values stored before the views existed.
 		setDescText(descText);

@@ -31,16 +31,16 @@ public class SpreadPrivacyPolicy extends Dialog {
 	    this.setContentView(R.layout.spread_privacy_policy);
 	    this.setCancelable(true);
 	    
-	    Button btClose = (Button)findViewById(R.id.pp_close_button);
+	    Button btClose = findViewById(R.id.pp_close_button);
         btClose.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {    			
     			hidePP();
    	     	}
 	    });
-        TextView title = (TextView)findViewById(R.id.pp_title_textview);
+        TextView title = findViewById(R.id.pp_title_textview);
         title.setText(R.string.privacy_policy);
         
-        ppWebView = (WebView)findViewById(R.id.ppWebView);
+        ppWebView = findViewById(R.id.ppWebView);
 		// The page address comes from the manifest meta-data entry named by
 		// PrivacyPolicy_URL_META_DATA_KEY.
 		String pp_url=FAppUtil.getMetaData(context, PrivacyPolicy_URL_META_DATA_KEY);

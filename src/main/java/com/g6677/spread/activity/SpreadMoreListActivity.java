@@ -92,11 +92,11 @@ public abstract class SpreadMoreListActivity extends Activity {
 	}
 	
 	private void setupViews(){
-		root = (ViewGroup)findViewById(R.id.main_bg);
-		topbar = (ViewGroup)findViewById(R.id.topbar);
-		closeButton = (Button)findViewById(R.id.close_button);
-		titleTextView = (TextView)findViewById(R.id.title_textview);
-		contentListView = (ListView)findViewById(R.id.content_listview);
+		root = findViewById(R.id.main_bg);
+		topbar = findViewById(R.id.topbar);
+		closeButton = findViewById(R.id.close_button);
+		titleTextView = findViewById(R.id.title_textview);
+		contentListView = findViewById(R.id.content_listview);
 		
 		//设置背景
 		root.setBackgroundDrawable(getMainBG());
@@ -362,12 +362,12 @@ public abstract class SpreadMoreListActivity extends Activity {
 			final JSONObject app = applist.get(position);
 			try{
 				//设置条目背景图
-				ViewGroup cell = (ViewGroup)convertView.findViewById(R.id.cell);
+				ViewGroup cell = convertView.findViewById(R.id.cell);
 				// Even rows use the first background and odd rows the second.
 				cell.setBackgroundDrawable((position % 2 == 0) ? cellBGImage : cellBGImage2);
 				
 				//设置图标
-				WebImageView icon = (WebImageView)convertView.findViewById(R.id.icon);
+				WebImageView icon = convertView.findViewById(R.id.icon);
 				icon.setScaleType(ImageView.ScaleType.FIT_XY);
 				// Rows are recycled, so the previous icon is cleared before the new URL loads.
 				icon.reset();
@@ -375,12 +375,12 @@ public abstract class SpreadMoreListActivity extends Activity {
 				icon.loadImage();
 				
 				//设置程序名称
-				TextView app_name = (TextView)convertView.findViewById(R.id.app_name);
+				TextView app_name = convertView.findViewById(R.id.app_name);
 				app_name.setText(app.getString("appName"));
 				setAppNameStyle(app_name);	//设置外部样式
 				
 				//设置免费按钮
-				Button free_button = (Button)convertView.findViewById(R.id.free_button);
+				Button free_button = convertView.findViewById(R.id.free_button);
 				free_button.setBackgroundDrawable(freeButtonImage);
 				free_button.setText(LanguageUtil.getStringByKey("free"));
 				setFreeButtonStyle(free_button);	//设置外部样式

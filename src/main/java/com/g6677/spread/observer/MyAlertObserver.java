@@ -39,7 +39,6 @@ public abstract class MyAlertObserver implements Observer{
 	 */
 	public void showAlert(Context mainContext) {
 		setMainContext(mainContext);
-		isNewAlert = isNewAlert;
 		PubShareService.getInstance().getObserverable().deleteObserver(this);
 		if (SpreadApi.getInstance().isPreparedToShowAlert())
 	        show(mainContext);

@@ -108,7 +108,7 @@ public class NetService {
 		// An AsyncTask can run only once, so every call creates a new task. This replaces the
 		// reference, and cancel() then reaches only the latest request.
 		request = new SpreadHttpRequest();
-		request.execute(new String[]{url});
+		request.execute(url);
 	}
 	
 	/*
@@ -172,11 +172,10 @@ public class NetService {
 		@Override
 		protected Boolean doInBackground(String... params) {
 			if (params.length>0) {
-				// Yields sendRequest's result unchanged. With no URL argument the task reports
-				// failure.
-				return Boolean.parseBoolean(String.valueOf(this.sendRequest(params[0])));
+				// With no URL argument the task reports failure.
+				return this.sendRequest(params[0]);
 			}
-			return Boolean.parseBoolean(String.valueOf(false));
+			return false;
 		}
 
 		@Override

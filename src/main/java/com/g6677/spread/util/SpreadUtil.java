@@ -84,8 +84,7 @@ public class SpreadUtil {
 	}
 	
 	public static String getAppID(Context context) {
-		String packageName = context.getPackageName();
-		return packageName;
+		return context.getPackageName();
 	}
 	
 	public static String getAppVersion(Context context) {
@@ -102,14 +101,12 @@ public class SpreadUtil {
 	}
 	
 	public static String getStartTimes(Context context) {
-		String times = "0";
 		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
 				Activity.MODE_PRIVATE);
 		// Returns "0" before the first countAndSaveStartTimes. Display records are matched against
 		// this string.
 		int intTimes = preferences.getInt(Constance.APP_STARIT_TIMES, 0);
-		times = String.valueOf(intTimes);
-		return times;
+		return String.valueOf(intTimes);
 	}
 	
 	public static String getWifiMac(Context context) {
@@ -121,7 +118,7 @@ public class SpreadUtil {
 	}
 	
 	public static String getStringForKey(Context ctx, String key, String defaultValue) {
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, ctx.MODE_PRIVATE);
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String value = null;
 		try {
 			value = preferences.getString(key, defaultValue);
@@ -168,7 +165,7 @@ public class SpreadUtil {
 			// 没有读取手机状态的权限时使用本地保存的UUID
 			return getUUID(context);
 		}
-		 TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
          String device_id = tm.getDeviceId();
 		 if (device_id == null || device_id.equals("")){
              return getUUID(context);
@@ -177,13 +174,11 @@ public class SpreadUtil {
 	}
 	
 	public static String getSystemLanguage() {
-		String language = Locale.getDefault().getLanguage();
-		return language;
+		return Locale.getDefault().getLanguage();
 	}
 	
 	public static String getSystemCountry() {
-		String country = Locale.getDefault().getCountry();
-		return country;
+		return Locale.getDefault().getCountry();
 	}
 	
 	/*
@@ -304,14 +299,12 @@ public class SpreadUtil {
 	public static String getTextFromDateAndFormate(Date date, String format) {
 		// Formatting uses Android DateFormat patterns, while parsing uses SimpleDateFormat in the
 		// default locale. Constance.DATE_FORMAT_STRING must read the same way in both.
-		String str =DateFormat.format(format, date).toString();
-		return str;
+		return DateFormat.format(format, date).toString();
 	}
 	
 	public static Date getDateFromTextAndFormate(String dateText, String format) throws ParseException {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		Date date = simpleDateFormat.parse(dateText);
-		return date;
+		return simpleDateFormat.parse(dateText);
 	}
 	
 	public static void saveServerTime(String dateText) throws ParseException {
@@ -342,9 +335,7 @@ public class SpreadUtil {
 		long timeInterval = currentDate.getTime() - localTime.getTime();
 		Date serverTime = PubShareService.getInstance().getServerTime();
 		long calcTime = serverTime.getTime() + timeInterval;
-		Date d = new Date(calcTime);
-		String date = getTextFromDateAndFormate(d, Constance.DATE_FORMAT_STRING);
-		return date;
+		return getTextFromDateAndFormate(new Date(calcTime), Constance.DATE_FORMAT_STRING);
 	}
 	
 	/*

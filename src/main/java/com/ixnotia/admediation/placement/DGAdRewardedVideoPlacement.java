@@ -59,7 +59,7 @@ public class DGAdRewardedVideoPlacement extends DGAdPlacement implements DGAdRew
     public DGAdAdapter buildAdapter(final String platformId) {
         DGAdConfig.getAdPlatform(platformId);
         Map<String, Object> pinfo = getPlatformInfo(platformId);
-        return new DGAdRewardedVideoAdapter(platformId, pinfo, getAdtype(), DGAdRewardedVideoPlacement.this);
+        return new DGAdRewardedVideoAdapter(platformId, pinfo, getAdtype(), this);
     }
 
     @Override
