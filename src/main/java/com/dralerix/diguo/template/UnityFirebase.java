@@ -55,7 +55,7 @@ public class UnityFirebase {
 
 	public static JSONObject getDynamicLinksJsonObject() {
 		Context context = FirebaseApp.getInstance().getApplicationContext();
-		SharedPreferences table = context.getSharedPreferences(kLinks, 0);
+		SharedPreferences table = context.getSharedPreferences(kLinks, Context.MODE_PRIVATE);
 		String json = table.getString(kLinks, null);
 		// Length > 2 skips an empty string and "{}". Missing, empty or unparsable data all give
 		// null.
@@ -85,7 +85,7 @@ public class UnityFirebase {
 			try {
 				json.put(link, 2);
 				Context context = FirebaseApp.getInstance().getApplicationContext();
-				SharedPreferences table = context.getSharedPreferences(kLinks, 0);
+				SharedPreferences table = context.getSharedPreferences(kLinks, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = table.edit();
 				// clear() followed by putString rewrites the file as a single entry. commit()
 				// writes synchronously.
@@ -145,7 +145,7 @@ public class UnityFirebase {
 		if (json.has(url)) {
 			json.remove(url);
 			Context context = FirebaseApp.getInstance().getApplicationContext();
-			SharedPreferences table = context.getSharedPreferences(kLinks, 0);
+			SharedPreferences table = context.getSharedPreferences(kLinks, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = table.edit();
 			editor.clear();
 			editor.putString(kLinks, json.toString());

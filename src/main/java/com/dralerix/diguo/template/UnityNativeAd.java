@@ -49,7 +49,7 @@ public class UnityNativeAd {
     public View.OnClickListener getOnClickListener(View view) {
         // From API 14 a View keeps its click listener inside a ListenerInfo object. Before that
         // the listener is a field on View itself, so the lookup path differs.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return getOnClickListenerV14(view);
         } else {
             return getOnClickListenerV(view);

@@ -514,8 +514,8 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
     	//添加使用中的customCB的数据
     	CustomChartBoost.setDataSource(customCBDataSource);
 
-        DDJni.cancelLocalNotification(2);
-        // Each start first cancels id 2, then schedules the open-app notice again with a delay of
+        DDJni.cancelLocalNotification(DiguoConstants.idNotificationOpenApp);
+        // Each start first cancels the open-app notice, then schedules it again with a delay of
         // 60*60*72, which is 259200.
         DDJni.setOpenAppNotification("", "Game is Ready!", (60*60*72));
     }

@@ -63,7 +63,7 @@ public class FriendGameService {
 		FriendGameEnum game = FriendGameEnum.getEnumByType(type);
 		if (!game.equals(FriendGameEnum.NULL_APP)) {
 			Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW"); 
+            intent.setAction(Intent.ACTION_VIEW); 
             Uri uri = Uri.parse("market://details?id=" + game.getPackageName()); 
             intent.setData(uri); // 设置要跳转的链接
             try {

@@ -132,7 +132,7 @@ public class SpreadUtil {
 	}
 	
 	public static void setStringForKey(Context ctx, String key, String value) {
-		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences preferences = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, so the UUID is on disk before getUUID returns.
