@@ -191,7 +191,7 @@ public class SpreadApi implements NetServiceDelegate {
 	 * URL, a repeated call does not count the same launch twice.
 	 */
 	public void startRequest() {
-		if (PubShareService.getInstance().isShoudUseBackupUrl() == false) {
+		if (PubShareService.getInstance().isShouldUseBackupUrl() == false) {
 			SpreadUtil.countAndSaveStartTimes(globalCtx);
 		}
 		sendEveryTimeStartRequest();
@@ -222,7 +222,7 @@ public class SpreadApi implements NetServiceDelegate {
 		
 		String baseUrl = NetService.getCommonRequestStringComponent(globalCtx);
 		String requestUrl = NetService.appendUrlWithParams(baseUrl, requestMap);
-		commonService.sendHttpRequest(requestUrl,Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		commonService.sendHttpRequest(requestUrl,Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 	}
 	
 	private void sendBackfillStartRequest() {
@@ -234,7 +234,7 @@ public class SpreadApi implements NetServiceDelegate {
 		
 		String requestUrl = NetService.getMoreRequestUrl(globalCtx);
 		
-		backfillRequestService.sendHttpRequest(requestUrl,Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		backfillRequestService.sendHttpRequest(requestUrl,Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 	}
 	
 	/**
@@ -248,7 +248,7 @@ public class SpreadApi implements NetServiceDelegate {
 		
 		String baseUrl = NetService.getCommonRequestStringComponent(globalCtx);
 		String requestUrl = NetService.appendUrlWithParams(baseUrl, requestMap);
-		dlSuccessService.sendHttpRequest(requestUrl,Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		dlSuccessService.sendHttpRequest(requestUrl,Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 	}
 	
 	/**
@@ -290,7 +290,7 @@ public class SpreadApi implements NetServiceDelegate {
 		String baseUrl = NetService.getCommonRequestStringComponent(globalCtx);
 		String requestUrl = NetService.appendUrlWithParams(baseUrl, requestMap);
 		
-		localInfoService.sendHttpRequest(requestUrl,Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		localInfoService.sendHttpRequest(requestUrl,Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 		
 	}
 	
@@ -361,7 +361,7 @@ public class SpreadApi implements NetServiceDelegate {
 	 * @return 权重分数
 	 * @throws JSONException
 	 */
-	private int generateNormaAppAlert(JSONArray appList) throws JSONException {
+	private int generateNormalAppAlert(JSONArray appList) throws JSONException {
 		
 		ArrayList<NormalAlertDO> normalAlertList = new ArrayList<NormalAlertDO>();
 		
@@ -432,7 +432,7 @@ public class SpreadApi implements NetServiceDelegate {
 	 */
 	private int generateBackfillAppAlert(JSONArray appList) throws JSONException {
 		
-		ArrayList<BackfillAlertDO> backfilAlertList = new ArrayList<BackfillAlertDO>();
+		ArrayList<BackfillAlertDO> backfillAlertList = new ArrayList<BackfillAlertDO>();
 		
 		int totalAppWeight = 0;
 		
@@ -475,12 +475,12 @@ public class SpreadApi implements NetServiceDelegate {
 			totalAppWeight += Integer.parseInt(backfillAppAlertDO.getAppWeight());
 			backfillAppAlertDO.setMaxNumber(totalAppWeight);
 			
-			backfilAlertList.add(backfillAppAlertDO);
+			backfillAlertList.add(backfillAppAlertDO);
 		}
 		
 		// Unlike the normal list, a zero total here starts no further request; the picker returns
 		// null and backfillAlertDO is cleared.
-		backfillAlertDO = getBackfillAppAlertByPercentFromList(backfilAlertList,totalAppWeight);
+		backfillAlertDO = getBackfillAppAlertByPercentFromList(backfillAlertList,totalAppWeight);
 		
 		return totalAppWeight;
 	}
@@ -520,7 +520,7 @@ public class SpreadApi implements NetServiceDelegate {
 			if (alertType == 1) {
 				// The result is assigned, not added. If several type-1 entries arrive, only the
 				// last one's total decides whether alerts are prepared.
-				totalNormalAppWeightScore = generateNormaAppAlert(appList);
+				totalNormalAppWeightScore = generateNormalAppAlert(appList);
 			}
 		}
 		
@@ -612,14 +612,14 @@ public class SpreadApi implements NetServiceDelegate {
 	public void didFailToReceiveResponse(String responseString, NetService ns) {
 		// Only the first failure of the common request switches to the backup URL; later failures
 		// change nothing.
-		if (ns == commonService && PubShareService.getInstance().isShoudUseBackupUrl() == false) {
-			PubShareService.getInstance().setShoudUseBackupUrl(true);
+		if (ns == commonService && PubShareService.getInstance().isShouldUseBackupUrl() == false) {
+			PubShareService.getInstance().setShouldUseBackupUrl(true);
 			startRequest();
 		}
 	}
 	
 	@Override
-	public void didCancelUrlConnectiong(NetService ns) {
+	public void didCancelUrlConnection(NetService ns) {
 		
 	}
 	

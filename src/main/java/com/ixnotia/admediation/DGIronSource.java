@@ -234,7 +234,7 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
      */
     private int mIndex = 0;
     /**
-     * Last availability reported by the SDK for each rewarded instance. loadRewaredVideo can only
+     * Last availability reported by the SDK for each rewarded instance. loadRewardedVideo can only
      * replay ids found here.
      */
     private HashMap<String, Boolean> mRewardedVideoAvailabilities = new HashMap<>();
@@ -259,7 +259,7 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
         }
     }
 
-    public void setRewaredVideoListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
+    public void setRewardedVideoListener(String instanceId, ISDemandOnlyRewardedVideoListener listener) {
         if (instanceId == null) {
             return;
         }
@@ -304,8 +304,8 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
      * Nothing is reported for an id that has never had an availability callback. Known ids get
      * their current availability re-sent.
      */
-    public void loadRewaredVideo(String instanceId) {
-        DGAdLog.d("DGIronSource loadRewaredVideo:%s", instanceId);
+    public void loadRewardedVideo(String instanceId) {
+        DGAdLog.d("DGIronSource loadRewardedVideo:%s", instanceId);
         if (mRewardedVideoAvailabilities.containsKey(instanceId)) {
             onRewardedVideoAvailabilityChanged(instanceId, IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId));
         }
@@ -409,7 +409,7 @@ public class DGIronSource implements ISDemandOnlyInterstitialListener, ISDemandO
     }
 
     /**
-     * Availability is recorded before forwarding so that loadRewaredVideo can replay it later.
+     * Availability is recorded before forwarding so that loadRewardedVideo can replay it later.
      */
     @Override
     public void onRewardedVideoAvailabilityChanged(String instanceId, boolean available) {

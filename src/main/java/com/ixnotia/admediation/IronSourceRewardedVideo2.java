@@ -54,8 +54,8 @@ public class IronSourceRewardedVideo2 extends DGAdRewardedVideoCustomEvent imple
             }
             // Re-registered before each load and each show, so the mapping for this id points at
             // this adapter at those moments.
-            DGIronSource.getInstance().setRewaredVideoListener(mInstanceId, this);
-            DGIronSource.getInstance().loadRewaredVideo(mInstanceId);
+            DGIronSource.getInstance().setRewardedVideoListener(mInstanceId, this);
+            DGIronSource.getInstance().loadRewardedVideo(mInstanceId);
         }
         else {
             getAdListener().onRewardedVideoLoadFailure(DGAdErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -71,7 +71,7 @@ public class IronSourceRewardedVideo2 extends DGAdRewardedVideoCustomEvent imple
     @Override
     public void show() {
         if (isReady()) {
-            DGIronSource.getInstance().setRewaredVideoListener(mInstanceId, this);
+            DGIronSource.getInstance().setRewardedVideoListener(mInstanceId, this);
             IronSource.showISDemandOnlyRewardedVideo(mInstanceId);
         }
         else {
@@ -85,7 +85,7 @@ public class IronSourceRewardedVideo2 extends DGAdRewardedVideoCustomEvent imple
     @Override
     public void onInvalidate() {
         // Only the listener mapping is cleared. mInstanceId is kept.
-        DGIronSource.getInstance().setRewaredVideoListener(mInstanceId, null);
+        DGIronSource.getInstance().setRewardedVideoListener(mInstanceId, null);
     }
 
     //RewardVideo Listener

@@ -235,11 +235,11 @@ public class AdMediationTest extends GameTestBase {
     @Test
     public void rewardedAvailabilityIsRecordedAndReplayedOnLoad() {
         DGIronSource dispatcher = DGIronSource.getInstance();
-        dispatcher.loadRewaredVideo("v");
+        dispatcher.loadRewardedVideo("v");
         dispatcher.onRewardedVideoAvailabilityChanged("v", true);
-        dispatcher.setRewaredVideoListener("v", recorder);
+        dispatcher.setRewardedVideoListener("v", recorder);
         assertTrue(recorder.events.isEmpty());
-        dispatcher.loadRewaredVideo("v");
+        dispatcher.loadRewardedVideo("v");
         assertEquals(Arrays.asList("available v " + IronSource.isISDemandOnlyRewardedVideoAvailable("v")), recorder.events);
     }
 

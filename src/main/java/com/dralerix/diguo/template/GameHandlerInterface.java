@@ -8,8 +8,8 @@ import android.graphics.Rect;
  */
 public interface GameHandlerInterface {
     void loadEcpm();
-    float showBanner(float time, boolean isBottom, boolean isHorizontal, int mScreenWidth, String adType, String placement);
-    float showAD(boolean isBottom, boolean isHorizontal, int mScreenWidth);
+    float showBanner(float time, boolean isBottom, boolean isHorizontal, int screenWidth, String adType, String placement);
+    float showAD(boolean isBottom, boolean isHorizontal, int screenWidth);
     void loadAD();
     void pauseADBanner();
     void resumeADBanner();

@@ -42,8 +42,8 @@ public class UnityNativeAd {
     private UnityNativeAd() {
     }
 
-    public void setContentLayout(RelativeLayout lo) {
-        contentlayout = lo;
+    public void setContentLayout(RelativeLayout layout) {
+        contentlayout = layout;
     }
 
     public View.OnClickListener getOnClickListener(View view) {

@@ -348,8 +348,8 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
     }
 
     @Override
-    public float showBanner(float time, boolean isBottom, boolean isHorizontal, int mScreenWidth, String adType, String placement) {
-        return ADSupport.getInstance(this).showBanner(time, isBottom, isHorizontal, mScreenWidth, adType, placement);
+    public float showBanner(float time, boolean isBottom, boolean isHorizontal, int screenWidth, String adType, String placement) {
+        return ADSupport.getInstance(this).showBanner(time, isBottom, isHorizontal, screenWidth, adType, placement);
     }
 
     @Override
@@ -437,9 +437,9 @@ public class MaternityDoctor extends Cocos2dxActivity implements GameHandlerInte
     }
 
     @Override
-    public float showAD(boolean isBottom, boolean isHorizontal, int mScreenWidth){
+    public float showAD(boolean isBottom, boolean isHorizontal, int screenWidth){
         // Passes null for the ad type and the placement.
-        return showBanner(AppConfig.getHBannerShowTime(), isBottom, isHorizontal, mScreenWidth, null, null);
+        return showBanner(AppConfig.getHBannerShowTime(), isBottom, isHorizontal, screenWidth, null, null);
     }
 
     private boolean detectOpenGLES20() {

@@ -167,7 +167,7 @@ public abstract class SpreadMoreListActivity extends Activity {
 						openUrl(app);
 					}
 					@Override
-					public void didCancelUrlConnectiong(NetService service) {
+					public void didCancelUrlConnection(NetService service) {
 						if(timer != null)	timer.cancel();
 						openUrl(app);
 					}
@@ -185,7 +185,7 @@ public abstract class SpreadMoreListActivity extends Activity {
 				String url = NetService.appendUrlWithParams(NetService.getCommonRequestStringComponent(SpreadMoreListActivity.this), params);
 				// This request may wait up to 15 seconds, longer than the 3-second fallback below.
 				// A late callback then finds startedOpenUrl set and does nothing.
-				service.sendHttpRequest(url, Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+				service.sendHttpRequest(url, Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 				
 				//请求发送后3秒内未返回则直接打开地址,请求返回时取消timer
 				timer.schedule(task, 3000);
@@ -258,11 +258,11 @@ public abstract class SpreadMoreListActivity extends Activity {
 				Toast.makeText(SpreadMoreListActivity.this,LanguageUtil.getStringByKey("connection_error"), Toast.LENGTH_LONG).show();
 			}
 			@Override
-			public void didCancelUrlConnectiong(NetService service) {
+			public void didCancelUrlConnection(NetService service) {
 				SpreadUtil.dismissLoadingIndicatorFromView(SpreadMoreListActivity.this);
 			}
 		});
-		service.sendHttpRequest(url, Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		service.sendHttpRequest(url, Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 	}
 	
 	/**

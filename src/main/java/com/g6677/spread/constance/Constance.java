@@ -15,9 +15,9 @@ public class Constance {
 	static public String DATE_FORMAT_STRING = "yyyy-MM-dd-HH-mm-ss";
 	static public String REQUEST_TYPE_SEND = "REQUEST_TYPE_SEND";
 	static public String REQUEST_TYPE_CANCEL = "REQUEST_TYPE_CANCEL";
-	static public int HTTP_RQUEST_TIME_OUT_INTERVAL = 15000;		//请求超时时间15秒
-	static public String SHARED_PRENFERENCE_LOCAL_ADDRESS = "SHARED_PRENFERENCE_LOCAL_ADDRESS";
-	static public String APP_STARIT_TIMES = "APP_STARIT_TIMES";
+	static public int HTTP_REQUEST_TIME_OUT_INTERVAL = 15000;		//请求超时时间15秒
+	static public String SHARED_PREFERENCE_LOCAL_ADDRESS = "SHARED_PRENFERENCE_LOCAL_ADDRESS";
+	static public String APP_START_TIMES = "APP_STARIT_TIMES";
 	static public String APP_IS_FIRST_START = "APP_IS_FIRST_START";
 	
 }

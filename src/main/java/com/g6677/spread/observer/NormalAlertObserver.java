@@ -318,7 +318,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 		NetService service = new NetService();
 		service.setDelegate(this);
 		String url = NetService.appendUrlWithParams(NetService.getCommonRequestStringComponent(mainContext), params);
-		service.sendHttpRequest(url, Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+		service.sendHttpRequest(url, Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
 	}
 
 	@Override
@@ -336,7 +336,7 @@ public class NormalAlertObserver extends MyAlertObserver implements NetServiceDe
 	}
 
 	@Override
-	public void didCancelUrlConnectiong(NetService service) {
+	public void didCancelUrlConnection(NetService service) {
 	}
 	
 	/**

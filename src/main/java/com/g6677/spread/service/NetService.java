@@ -58,7 +58,7 @@ public class NetService {
 		String url = null;
 		// The backup flag is read on every call, so changing it affects only URLs built after the
 		// change.
-		if (PubShareService.getInstance().isShoudUseBackupUrl()) {
+		if (PubShareService.getInstance().isShouldUseBackupUrl()) {
 			url = Constance.SPREAD_SERVER_BACKUP_ADDRESS + commonRequestPara.toString();
 		}
 		else {
@@ -190,7 +190,7 @@ public class NetService {
 			}
 			else { //获取回调失败
 				if (isCancelled()) {
-					delegate.didCancelUrlConnectiong(NetService.this);
+					delegate.didCancelUrlConnection(NetService.this);
 				}
 				else {
 					delegate.didFailToReceiveResponse("Failed to get response.", NetService.this);
@@ -201,7 +201,7 @@ public class NetService {
 		// A cancelled task gets this call instead of onPostExecute.
 		@Override
 		protected void onCancelled(Boolean result) {
-			delegate.didCancelUrlConnectiong(NetService.this);
+			delegate.didCancelUrlConnection(NetService.this);
 		}
 	}
 }

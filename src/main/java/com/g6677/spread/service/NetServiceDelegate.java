@@ -8,5 +8,5 @@ public interface NetServiceDelegate {
 
 	void didFailToReceiveResponse(String responseString, NetService ns);
 
-	void didCancelUrlConnectiong(NetService ns);
+	void didCancelUrlConnection(NetService ns);
 }

@@ -16,7 +16,7 @@ public class PubShareService {
 	private ShareObserverable observerable;
 	private static PubShareService INSTANCE;
 	private ProgressDialog pubLoadingView;
-	private boolean shoudUseBackupUrl;// 是否应该使用备用服务器地址
+	private boolean shouldUseBackupUrl;// 是否应该使用备用服务器地址
 	private HashMap<String, String> enLanguageMap; // 英文语言配置表
 	private HashMap<String, String> jaLanguageMap; // 日文语言配置表
 	private Date serverTime; // 从服务器读取的时间
@@ -42,14 +42,14 @@ public class PubShareService {
 	public HashMap<String, String> getEnLanguageMap() {
 		// Built on first use and then reused, so every caller shares and can modify the same map.
 		if (enLanguageMap==null) {
-			enLanguageMap = LanguageUtil.creatEnglishMap();
+			enLanguageMap = LanguageUtil.createEnglishMap();
 		}
 		return enLanguageMap;
 	}
 	
 	public HashMap<String, String> getJaLanguageMap() {
 		if (jaLanguageMap==null) {
-			jaLanguageMap = LanguageUtil.creatJapaneseMap();
+			jaLanguageMap = LanguageUtil.createJapaneseMap();
 		}
 		return jaLanguageMap;
 	}
@@ -61,12 +61,12 @@ public class PubShareService {
 		return observerable;
 	}
 	
-	public boolean isShoudUseBackupUrl() {
-		return shoudUseBackupUrl;
+	public boolean isShouldUseBackupUrl() {
+		return shouldUseBackupUrl;
 	}
 
-	public void setShoudUseBackupUrl(boolean shoudUseBackupUrl) {
-		this.shoudUseBackupUrl = shoudUseBackupUrl;
+	public void setShouldUseBackupUrl(boolean shouldUseBackupUrl) {
+		this.shouldUseBackupUrl = shouldUseBackupUrl;
 	}
 
 	public Date getServerTime() {

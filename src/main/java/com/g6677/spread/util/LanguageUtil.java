@@ -9,7 +9,7 @@ import java.util.HashMap;
  * itself.
  */
 public class LanguageUtil {
-	public static HashMap<String, String> creatJapaneseMap() {
+	public static HashMap<String, String> createJapaneseMap() {
 		HashMap<String, String> jaMap = new HashMap<String, String>();
 		jaMap.put("ok", "はい");
 		jaMap.put("cancel", "キャンセル");
@@ -24,7 +24,7 @@ public class LanguageUtil {
 		return jaMap;
 	}
 	
-	public static HashMap<String, String> creatEnglishMap() {
+	public static HashMap<String, String> createEnglishMap() {
 		HashMap<String, String> enMap = new HashMap<String, String>();
 		enMap.put("ok", "OK");
 		enMap.put("cancel", "Cancel");

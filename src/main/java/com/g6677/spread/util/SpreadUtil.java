@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class SpreadUtil {
 	/**
-	 * A separate preferences file from Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS. Only the string
+	 * A separate preferences file from Constance.SHARED_PREFERENCE_LOCAL_ADDRESS. Only the string
 	 * helpers and the UUID use it.
 	 */
 	private final static String PREFS_NAME = "SpreadPrefsFile";
@@ -55,7 +55,7 @@ public class SpreadUtil {
 	public static void setIsAppFirstStart(boolean isFirst, Context ctx) {
 		try {
 			Log.d("cocos2d-x", "setIsAppFirstStart");
-			SharedPreferences preferences = ctx.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
+			SharedPreferences preferences = ctx.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS,
 					Activity.MODE_PRIVATE);
 			Editor editor = preferences.edit();
 			editor.putBoolean(Constance.APP_IS_FIRST_START, isFirst);
@@ -73,7 +73,7 @@ public class SpreadUtil {
 		boolean isFirstStart = false;
 		try {
 			SharedPreferences preferences = ctx
-					.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, Activity.MODE_PRIVATE);
+					.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS, Activity.MODE_PRIVATE);
 			// Returns false when the flag was never set or the read throws.
 			isFirstStart = preferences.getBoolean(Constance.APP_IS_FIRST_START, false);
 		}
@@ -101,11 +101,11 @@ public class SpreadUtil {
 	}
 	
 	public static String getStartTimes(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS,
 				Activity.MODE_PRIVATE);
 		// Returns "0" before the first countAndSaveStartTimes. Display records are matched against
 		// this string.
-		int intTimes = preferences.getInt(Constance.APP_STARIT_TIMES, 0);
+		int intTimes = preferences.getInt(Constance.APP_START_TIMES, 0);
 		return String.valueOf(intTimes);
 	}
 	
@@ -186,12 +186,12 @@ public class SpreadUtil {
 	 *并同步到本地
 	 */
 	public static void countAndSaveStartTimes(Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS,
 				Activity.MODE_PRIVATE);
-		int times = preferences.getInt(Constance.APP_STARIT_TIMES, 0);
+		int times = preferences.getInt(Constance.APP_START_TIMES, 0);
 		times +=1;
 		Editor editor = preferences.edit();
-		editor.putInt(Constance.APP_STARIT_TIMES, times);
+		editor.putInt(Constance.APP_START_TIMES, times);
 		editor.apply();
 		
 		// Only the call that stores 1 sets the first-start flag. Nothing here sets it back to
@@ -211,7 +211,7 @@ public class SpreadUtil {
 		// or a record lacks one of its five fields. The stored shape is
 		// {"array":[{appID,startTimes,beginTime,showTimes,showType}]}.
 		ArrayList<LocalDisplayAppDO> localDisplayAppList = new ArrayList<LocalDisplayAppDO>();
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS,
 				Activity.MODE_PRIVATE);
 		String allInfoString = preferences.getString(Constance.LOCAL_AD_INFO_KEY, "");
 		if (allInfoString.length()<=0) {
@@ -238,7 +238,7 @@ public class SpreadUtil {
 	}
 	
 	public static void saveLocalAppInfoList(List<LocalDisplayAppDO> localDisplayAppList, Context context) {
-		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS,
+		SharedPreferences preferences = context.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS,
 				Activity.MODE_PRIVATE);
 		// Rewrites the whole stored list, so the keys must match those read in
 		// getLocalAppInfoList. On a JSON error nothing is written.
@@ -296,19 +296,19 @@ public class SpreadUtil {
 	/*
 	 * 将date转换成format指定格式的字符串
 	 */
-	public static String getTextFromDateAndFormate(Date date, String format) {
+	public static String getTextFromDateAndFormat(Date date, String format) {
 		// Formatting uses Android DateFormat patterns, while parsing uses SimpleDateFormat in the
 		// default locale. Constance.DATE_FORMAT_STRING must read the same way in both.
 		return DateFormat.format(format, date).toString();
 	}
 	
-	public static Date getDateFromTextAndFormate(String dateText, String format) throws ParseException {
+	public static Date getDateFromTextAndFormat(String dateText, String format) throws ParseException {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
 		return simpleDateFormat.parse(dateText);
 	}
 	
 	public static void saveServerTime(String dateText) throws ParseException {
-		Date date = getDateFromTextAndFormate(dateText, Constance.DATE_FORMAT_STRING);
+		Date date = getDateFromTextAndFormat(dateText, Constance.DATE_FORMAT_STRING);
 		// The server time and the local time are taken at the same moment. Later estimates add the
 		// local time elapsed since then.
 		Date local = new Date();
@@ -328,14 +328,14 @@ public class SpreadUtil {
 		// Before saveServerTime (no answer from the server yet) the local time stands in, as it
 		// does in saveServerTime for a server time that cannot be read.
 		if (localTime == null) {
-			return getTextFromDateAndFormate(currentDate, Constance.DATE_FORMAT_STRING);
+			return getTextFromDateAndFormat(currentDate, Constance.DATE_FORMAT_STRING);
 		}
 		// For example, server 10:00:00 saved at local 09:58:00, then read at local 09:59:30: 90 s
 		// have elapsed, giving 10:01:30. Changing the device clock in between shifts the result.
 		long timeInterval = currentDate.getTime() - localTime.getTime();
 		Date serverTime = PubShareService.getInstance().getServerTime();
 		long calcTime = serverTime.getTime() + timeInterval;
-		return getTextFromDateAndFormate(new Date(calcTime), Constance.DATE_FORMAT_STRING);
+		return getTextFromDateAndFormat(new Date(calcTime), Constance.DATE_FORMAT_STRING);
 	}
 	
 	/*

@@ -184,11 +184,11 @@ public class SpreadFlowTest extends GameTestBase {
             }
 
             @Override
-            public void didCancelUrlConnectiong(NetService ns) {
+            public void didCancelUrlConnection(NetService ns) {
                 cancelled[0] = true;
             }
         });
-        request.sendHttpRequest(NetService.getMoreRequestUrl(app), Constance.HTTP_RQUEST_TIME_OUT_INTERVAL);
+        request.sendHttpRequest(NetService.getMoreRequestUrl(app), Constance.HTTP_REQUEST_TIME_OUT_INTERVAL);
         request.cancel();
         waitFor(() -> cancelled[0]);
     }
@@ -336,7 +336,7 @@ public class SpreadFlowTest extends GameTestBase {
 
     @Test
     public void aMalformedDisplayRecordListReadsAsNone() throws Exception {
-        app.getSharedPreferences(Constance.SHARED_PRENFERENCE_LOCAL_ADDRESS, 0).edit()
+        app.getSharedPreferences(Constance.SHARED_PREFERENCE_LOCAL_ADDRESS, 0).edit()
                 .putString(Constance.LOCAL_AD_INFO_KEY, "{not json").commit();
         assertTrue(SpreadUtil.getLocalAppInfoList(app).isEmpty());
         launchUntilAlert();
